@@ -1,0 +1,11 @@
+package com.rensatra.akdsl.ViewHolder;
+
+import android.widget.TextView;
+
+/**
+ * Holds one TextView that stays null until it is assigned.
+ */
+public class MessageView {
+	public TextView message;
+
+}
