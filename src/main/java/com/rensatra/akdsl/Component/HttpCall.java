@@ -47,7 +47,7 @@ public class HttpCall extends AsyncTask<String, String, String> {
 	}
 
 	/**
-	 * Casts context to HomeActivity, so this throws ClassCastException unless the task was built
+	 * Shows OFFLINE on HomeActivity's status line; called on the UI thread, only for a task built
 	 * with a HomeActivity.
 	 */
 	public void updateOffline() {
@@ -80,7 +80,6 @@ public class HttpCall extends AsyncTask<String, String, String> {
 			} else {
 				// No request is attempted when there is no active network.
 				responseString = "NoInterNet";
-				updateOffline();
 			}
 		} catch (ClientProtocolException e) {
 			responseString = "ClientProtocolException";
@@ -108,6 +107,7 @@ public class HttpCall extends AsyncTask<String, String, String> {
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
 		// Runs on the UI thread, so callReturn may update views.
+		if (result.equals("NoInterNet") && context instanceof HomeActivity) updateOffline();
 		callReturn.onCallCompleted(result);
 	}
 

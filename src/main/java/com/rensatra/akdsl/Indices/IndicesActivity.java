@@ -1,0 +1,6 @@
+package com.rensatra.akdsl.Indices;
+
+import android.app.Activity;
+
+public class IndicesActivity extends Activity {
+}

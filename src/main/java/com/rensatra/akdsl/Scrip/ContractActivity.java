@@ -1,0 +1,6 @@
+package com.rensatra.akdsl.Scrip;
+
+import androidx.fragment.app.Fragment;
+
+public class ContractActivity extends Fragment {
+}

@@ -1,0 +1,6 @@
+package com.rensatra.akdsl.Settings;
+
+import android.app.Activity;
+
+public class ChangePassword extends Activity {
+}
