@@ -16,24 +16,43 @@ final class AccountServlets {
         m.put("CreatePin", AccountServlets::createPin);
     }
 
-    /** logname=Collateral: ^total^ then one '|'-led row per holding of the page (12 ';' fields). */
+    /** The rows of one log of an account, each row its ';'-joined fields. */
+    interface LogRows { List<String> rows(Broker b, Broker.User u, String account); }
+
+    /** LogsServletAndroid's lognames; other areas add theirs in their register(). */
+    static final Map<String, LogRows> LOGNAMES = new java.util.HashMap<>();
+
+    static {
+        LOGNAMES.put("Collateral", AccountServlets::collateral);
+    }
+
+    /** ^total^ then one '|'-led row per record of the page, for the account's log named by logname. */
     static String logs(Broker b, Map<String, String> p) {
         String no = b.refusal(p.get("SESSION_ID"));
         if (no != null) return no;
-        if (!"Collateral".equals(p.get("logname"))) return "Unknown log " + Broker.clean(p.getOrDefault("logname", ""));
+        LogRows log = LOGNAMES.get(p.getOrDefault("logname", ""));
+        if (log == null) return "Unknown log " + Broker.clean(p.getOrDefault("logname", ""));
         Broker.User u = b.session(p.get("SESSION_ID")).user;
         String acc = p.getOrDefault("acc", "");
-        List<Broker.Holding> all = u.accounts.stream().anyMatch(a -> a[0].equals(acc)) ? b.holdings.getOrDefault(acc, new ArrayList<>()) : new ArrayList<>();
+        List<String> all = u.accounts.stream().anyMatch(a -> a[0].equals(acc)) ? log.rows(b, u, acc) : new ArrayList<>();
         int size = Math.max(1, number(p.get("recordSize"), 15)), page = Math.max(1, number(p.get("pageNo"), 1));
         StringBuilder r = new StringBuilder("^" + all.size() + "^");
-        for (Broker.Holding h : all.subList(Math.min(all.size(), (page - 1) * size), Math.min(all.size(), page * size))) {
+        for (String row : all.subList(Math.min(all.size(), (page - 1) * size), Math.min(all.size(), page * size)))
+            r.append('|').append(row);
+        return r.append('|').toString();
+    }
+
+    /** One row per holding (12 fields). */
+    static List<String> collateral(Broker b, Broker.User u, String acc) {
+        List<String> rows = new ArrayList<>();
+        for (Broker.Holding h : b.holdings.getOrDefault(acc, new ArrayList<>())) {
             Broker.Quote q = b.quote(h.scrip + ":REG");
             double ltp = q == null ? h.avgBuy : q.ltp, held = h.total - h.sold, mtm = held * ltp;
-            r.append('|').append(String.join(";", h.scrip, "" + h.pendingSell, "" + h.total, "" + h.sold, Broker.f(h.avgBuy), Broker.f(h.avgSell),
+            rows.add(String.join(";", h.scrip, "" + h.pendingSell, "" + h.total, "" + h.sold, Broker.f(h.avgBuy), Broker.f(h.avgSell),
                     Broker.f(h.haircut), Broker.f(mtm * (1 - h.haircut / 100)), Broker.f(ltp), Broker.f(mtm), Broker.f(h.settledPL),
                     Broker.f((ltp - h.avgBuy) * held)));
         }
-        return r.append('|').toString();
+        return rows;
     }
 
     private static int number(String s, int fallback) {
