@@ -58,6 +58,8 @@ public class OrderActivity extends Activity implements NoticeDialogListener {
 	private EditText txtVolume, txtLimitPriceInput, txtPIN;
 	private View layoutLimitPrice;
 	private String scrip = "", market = "";
+	// The order as confirmed, sent by PlaceOrderProcessRequest
+	private String side, orderType, account, pin;
 	private long volume;
 	private double price;
 	private long volumeIncrement = 1;
@@ -351,17 +353,21 @@ public class OrderActivity extends Activity implements NoticeDialogListener {
 		} else if (txtPIN.getText().toString().trim().length() == 0) {
 			showToast("Please enter your PIN!");
 		} else {
+			side = spinnerTrade.getSelectedItem().toString();
+			orderType = spinnerType.getSelectedItem().toString();
+			account = spinnerAccount.getSelectedItem().toString();
+			pin = txtPIN.getText().toString().trim();
 			showConfirmation();
 		}
 	}
 
 	private void showConfirmation() {
 		View view = getLayoutInflater().inflate(R.layout.order_confirmation, null);
-		((TextView) view.findViewById(R.id.textConfirmation)).setText(spinnerTrade.getSelectedItem()
-				+ " " + scrip + " (" + market + ")\nType: " + spinnerType.getSelectedItem()
+		((TextView) view.findViewById(R.id.textConfirmation)).setText(side
+				+ " " + scrip + " (" + market + ")\nType: " + orderType
 				+ "\nVolume: " + Logs.volumeFormat.format(volume)
 				+ "\nPrice: " + (isMarketOrder() ? "Market" : priceFormat().format(price))
-				+ "\nAccount: " + spinnerAccount.getSelectedItem());
+				+ "\nAccount: " + account);
 		new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK)
 				.setTitle(R.string.order_confirmation_title)
 				.setView(view)
@@ -539,12 +545,12 @@ public class OrderActivity extends Activity implements NoticeDialogListener {
 						+ "&abc=" + sDate + "&userid=" + Logs.Username + "&usercode=" + Logs.UserCode
 						+ "&scrip=" + URLEncoder.encode(scrip, "UTF-8")
 						+ "&market=" + URLEncoder.encode(market, "UTF-8")
-						+ "&side=" + URLEncoder.encode(spinnerTrade.getSelectedItem().toString(), "UTF-8")
-						+ "&ordertype=" + URLEncoder.encode(spinnerType.getSelectedItem().toString(), "UTF-8")
+						+ "&side=" + URLEncoder.encode(side, "UTF-8")
+						+ "&ordertype=" + URLEncoder.encode(orderType, "UTF-8")
 						+ "&volume=" + volume + "&price=" + price
-						+ "&account=" + URLEncoder.encode(spinnerAccount.getSelectedItem().toString(), "UTF-8")
+						+ "&account=" + URLEncoder.encode(account, "UTF-8")
 						+ "&orderno=" + (Logs.MaxOrder++)
-						+ "&pin=" + URLEncoder.encode(txtPIN.getText().toString().trim(), "UTF-8")
+						+ "&pin=" + URLEncoder.encode(pin, "UTF-8")
 						+ "&SESSION_ID=" + sSessionId;
 
 				hc.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
