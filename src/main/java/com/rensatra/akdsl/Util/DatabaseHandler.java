@@ -194,15 +194,14 @@ public class DatabaseHandler extends SQLiteOpenHelper
 	// Updating single account
 	public int updateAccount(AccountBean account)
 	{
-		// Every update resets the scrip column to empty. Rows are matched on Logs.Username, not on
-		// the bean. Returns the number of rows changed.
+		// Rows are matched on Logs.Username, not on the bean; the scrip column is kept. Returns the
+		// number of rows changed.
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
 		values.put(KEY_ID, Logs.Username);
 		values.put(KEY_NO, account.getAccountNo());
 		values.put(KEY_NAME, account.getAccountName());
-		values.put(KEY_SCRIP, "");
 
 		// updating row
 		return db.update(TABLE_ACCOUNT, values, KEY_ID + " = ?",
