@@ -62,7 +62,9 @@ public class SettingsTest extends AppTest {
             @SuppressWarnings("unchecked") Activity screen = next(s, (Integer) e[0], (Class<Activity>) e[1]);
             assertFalse(screen.isFinishing());
         }
-        assertTrue(next(s, R.id.btnPass, ChangePassword.class).findViewById(R.id.changePassBack) != null);
+        ChangePassword pwd = next(s, R.id.btnPass, ChangePassword.class);
+        pwd.findViewById(R.id.changePassBack).performClick();
+        assertTrue(pwd.isFinishing());
         s.findViewById(R.id.settingback).performClick();
         assertTrue(s.isFinishing());
     }
