@@ -50,6 +50,7 @@ public final class BrokerServer {
         AccountServlets.register(servlets);
         OrderServlets.register(servlets);
         OrderEntryServlets.register(servlets);
+        SettingsServlets.register(servlets);
         http = HttpServer.create(new InetSocketAddress(bindAddress(), port), 0);
         http.createContext("/pero/", this::serve);
         http.setExecutor(pool);
