@@ -51,10 +51,10 @@ public class ScripActivity extends ListFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // The views belong to the host activity's layout, so they are looked up here rather than
-        // in onCreateView. This runs on every start, so the list is rebuilt each time the fragment
-        // becomes visible again.
-        listView = (ListView) getActivity().findViewById(android.R.id.list);
+        // The list is this fragment's own: another tab's list may still be in the host's layout.
+        // This runs on every start, so the list is rebuilt each time the fragment becomes visible
+        // again.
+        listView = getListView();
 
         listView.setFastScrollEnabled(true);
         listView.setFastScrollAlwaysVisible(true);

@@ -391,6 +391,8 @@ public class ScripTabsFragmentActivity extends FragmentActivity implements TabHo
                     Logs.allScripAndMarket.clear();
                     Logs.scripListAll.clear();
                     Logs.allScripBean.clear();
+                    Logs.marketScrip.clear();
+                    Logs.sectorScrip.clear();
                     dbHandler.truncateTableScripData();
                     for (int i = 0; i < jsonarray.length(); i++) {
                         jsonobject = jsonarray.getJSONObject(i);

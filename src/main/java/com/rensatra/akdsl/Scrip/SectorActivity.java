@@ -58,7 +58,7 @@ public class SectorActivity extends ListFragment {
 	@Override
 	public void onStart(){
 		super.onStart();
-		listView = (ListView) getActivity().findViewById(android.R.id.list);
+		listView = getListView();
 		listView.setFastScrollEnabled(true);
 		Set<String> st = Logs.sectorScrip.keySet();
 		// Drops the blank sector so it gets no row. keySet() is a view of the map, so this also
