@@ -1,10 +1,10 @@
 package com.rensatra.akdsl.Logs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -153,5 +153,14 @@ public class LogsTest extends AppTest {
         LogListActivity log = open("TradeLog").get();
         assertEquals("0 Record.", footer(log));
         assertEquals(1, list(log).getAdapter().getCount());
+    }
+
+    @Test
+    public void aLongLogLoadsPageByPageWhileItsEndIsInView() {
+        for (int i = 0; i < 20; i++) Broker.get().addOrder("demo", 0, "SELL", "REG", "LIMIT", "NRBL", 10, 170, "A1001");
+        LogListActivity log = open("TradeLog").get();
+        waitUntil(() -> footer(log).equals("22 of 22 Records."));
+        assertTrue(Broker.get().calls.stream().anyMatch(c -> c.contains("&logname=TradeLog&pageNo=2&recordSize=15")));
+        assertEquals("CRBL", text(row(log, 20), R.id.txtScrip));
     }
 }
