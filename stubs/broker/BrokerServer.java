@@ -51,6 +51,7 @@ public final class BrokerServer {
         OrderServlets.register(servlets);
         OrderEntryServlets.register(servlets);
         SettingsServlets.register(servlets);
+        LogServlets.register(servlets);
         http = HttpServer.create(new InetSocketAddress(bindAddress(), port), 0);
         http.createContext("/pero/", this::serve);
         http.setExecutor(pool);
