@@ -49,6 +49,7 @@ public final class BrokerServer {
         MarketServlets.register(servlets);
         AccountServlets.register(servlets);
         OrderServlets.register(servlets);
+        ExposureServlets.register(servlets);
         http = HttpServer.create(new InetSocketAddress(bindAddress(), port), 0);
         http.createContext("/pero/", this::serve);
         http.setExecutor(pool);

@@ -293,6 +293,7 @@ public class CollateralFragment extends Fragment implements AbsListView.OnScroll
 					||result.equalsIgnoreCase("IOException")||result.equalsIgnoreCase("Exception")
 					||result.equalsIgnoreCase("ENDUP") ){
 				Utilities.println("Collateral Fragment Result Process Some Error");
+				closeProgressDialog();
 				showDialog(result);
 			}
 			else{
