@@ -52,6 +52,7 @@ public final class BrokerServer {
         OrderEntryServlets.register(servlets);
         SettingsServlets.register(servlets);
         LogServlets.register(servlets);
+        ExposureServlets.register(servlets);
         http = HttpServer.create(new InetSocketAddress(bindAddress(), port), 0);
         http.createContext("/pero/", this::serve);
         http.setExecutor(pool);
