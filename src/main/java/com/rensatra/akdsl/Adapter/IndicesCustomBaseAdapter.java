@@ -47,8 +47,8 @@ public class IndicesCustomBaseAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * For a reused cell, the holder field is replaced by that cell's tag, so it always refers to
-	 * the cell being bound.
+	 * Each inflated cell gets its own holder in its tag; for a reused cell the holder field is
+	 * replaced by that cell's tag, so it always refers to the cell being bound.
 	 */
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
@@ -57,6 +57,7 @@ public class IndicesCustomBaseAdapter extends BaseAdapter {
 
 		if (view == null) {
 			view = mInflater.inflate(R.layout.listitem_indices, null);
+			holder = new IndicesView();
 
 			holder.mainIndexName = (TextView) view
 					.findViewById(R.id.mainIndexName);

@@ -649,7 +649,7 @@ public class HomeActivity extends Activity implements Logout {
         }
     }
 
-    private void indicesProcess(String response) {
+    public void indicesProcess(String response) {
         if (response.contains("ENDUP")) {
             Utilities.println("indicesProcess Logout");
         } else {
