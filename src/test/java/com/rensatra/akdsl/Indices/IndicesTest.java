@@ -11,8 +11,10 @@ import android.widget.ListView;
 import com.rensatra.akdsl.AppTest;
 import com.rensatra.akdsl.Beans.IndicesBean;
 import com.rensatra.akdsl.Component.MainTabActivity;
+import com.rensatra.akdsl.Login.LoginActivity;
 import com.rensatra.akdsl.R;
 import com.rensatra.akdsl.Util.AppConfig;
+import com.rensatra.akdsl.Util.Logs;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -47,6 +49,15 @@ public class IndicesTest extends AppTest {
         pollUntil(AppConfig.indicesMaximumTimer, () -> list.getAdapter().getItem(0) != first);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         assertRows(list);
+    }
+
+    @Test
+    public void aReplacedSessionSendsTheTabToTheLoginScreen() {
+        IndicesActivity indices = showTab(signIn(), "Indices");
+        Broker.get().kick(Logs.FeedSessionID);
+        pollUntil(AppConfig.indicesMinimumTimer, () -> shadowOf(indices).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(indices).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(indices.isFinishing());
     }
 
     private static void assertRows(ListView list) {
