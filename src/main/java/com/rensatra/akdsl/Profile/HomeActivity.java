@@ -1170,11 +1170,11 @@ public class HomeActivity extends Activity implements Logout {
                 // A stored value without ';' is treated as having no saved scrips.
                 if (!scrip.contains(";")) {
 
-                    // the default scrip request is prepared but never sent
+                    // a user with no saved scrips gets the first volume leaders as default
                     HttpCall hc = new HttpCall(getApplicationContext(),
                             new DefaultScripCallResultProcess());
 
-                    String abc = Calendar.getInstance().getTime().toString();
+                    String abc = URLEncoder.encode(Calendar.getInstance().getTime().toString(), "UTF-8");
                     String SESSION_ID = URLEncoder.encode(Logs.FeedSessionID,
                             "UTF-8");
                     String FromActivity = URLEncoder.encode(
@@ -1182,7 +1182,8 @@ public class HomeActivity extends Activity implements Logout {
                     String Action = "&identifier=TopMoversForm&count=10&type=VolumeLeaders&date="
                             + abc;
                     String serverURL = AppConfig.serverURL;
-                    URLEncoder.encode(Action, "UTF-8");
+                    hc.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, serverURL + "TopMoversServlet?FromActivity="
+                            + FromActivity + "&SESSION_ID=" + SESSION_ID + Action);
 
                 } else {
                     String strArr[] = scrip.split(";");
@@ -1459,14 +1460,14 @@ public class HomeActivity extends Activity implements Logout {
                     isInserted = true;
                 } else {
                     // For an existing entry, scroll the list to its row instead of adding it
-                    // again.
+                    // again; the toast is changed on the UI thread, after the click's own toast.
                     runOnUiThread(new Runnable() {
                         public void run() {
                             listView.setSelection(Logs.userSubscribeList.indexOf(scrip + ":" + market));
+                            toastText.setText(scrip + " already exists in Profile!");
+                            toast.show();
                         }
                     });
-                    toastText.setText(scrip + " already exists in Profile!");
-                    toast.show();
                 }
             } else {
                 toastText

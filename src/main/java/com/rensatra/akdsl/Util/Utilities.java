@@ -301,11 +301,15 @@ public class Utilities {
 
 			} else if(result.equalsIgnoreCase("ClientProtocolException")){
 
+				reloginResult.reloginResult(result);
+
 			} else if(result.equalsIgnoreCase("IOException")){
 				
 				reloginResult.reloginResult(result);
 
 			} else if(result.equalsIgnoreCase("Exception")){
+
+				reloginResult.reloginResult(result);
 
 			} else if(result.equalsIgnoreCase("ENDUP")){
 				

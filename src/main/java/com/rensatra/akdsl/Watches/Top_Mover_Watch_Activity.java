@@ -746,15 +746,15 @@ public class Top_Mover_Watch_Activity extends Activity{
 						&& !Logs.indicesBeanMap.get("ALLSHR").getMarketVolume()
 								.equals("")) {
 
-					// Each row's share of the ALLSHR market volume, in percent. The long division
-					// keeps whole millions only, and the index volume loses its "m" suffix before
-					// parsing. Example: 2,500,000 / 1000000L gives 2, and "250m" gives 250, so the
-					// share is 2 / 250 * 100 = 0.8, shown as 0.80%.
+					// Each row's share of the ALLSHR market volume, in percent. The volume is
+					// divided into millions as a double, and the index volume loses its "m" suffix
+					// before parsing. Example: 2,500,000 gives 2.5, and "250m" gives 250, so the
+					// share is 2.5 / 250 * 100 = 1, shown as 1.00%.
 					vl = String
 							.valueOf((Double.parseDouble(String
 									.valueOf(Utilities.round(
 											marketFeedBean
-													.getTotalTradeVolume() / 1000000L,
+													.getTotalTradeVolume() / 1000000.0,
 											2))) / (Double.parseDouble(Logs.indicesBeanMap
 									.get("ALLSHR").getMarketVolume()
 									.replace("m", ""))))
