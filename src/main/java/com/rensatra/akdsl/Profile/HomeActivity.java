@@ -440,14 +440,14 @@ public class HomeActivity extends Activity implements Logout {
 
     /**
      * Sends the whole subscription list in one request as "MKT-FEED|" followed by the list's
-     * toString, for example "MKT-FEED|[ABC:REG, XYZ:FUT]", URL-encoded.
+     * toString, for example "MKT-FEED|ABC:REG;XYZ:FUT;", URL-encoded.
      */
     private void subscribeCall() {
         try {
             HttpCall subscribeCallTask = new HttpCall(getApplicationContext(),
                     new SubscribeCallResultProcess());
             Date date = Calendar.getInstance().getTime();
-            // An empty list is still sent, as "MKT-FEED|[]".
+            // An empty list is still sent, as "MKT-FEED|ABC:REG" (see Logs.userSubscribeList).
             String Action = "MKT-FEED|" + Logs.userSubscribeList.toString();
             String abc = URLEncoder.encode(date.toString(), "UTF-8");
             String SESSION_ID = URLEncoder.encode(Logs.FeedSessionID, "UTF-8");
@@ -1573,17 +1573,17 @@ public class HomeActivity extends Activity implements Logout {
                     if (arr[i].indexOf(";") > 0) {
                         tempScrip = arr[i].split("\\;", -1)[0];
                         String temp = tempScrip + ":" + Utilities.GetMarketFromSymbol(tempScrip);
-                        // Symbols already subscribed are not added twice, but the subscribe call
-                        // is still sent.
+                        // Symbols already subscribed are not added twice.
                         if (!Logs.userSubscribeList.contains(temp)) {
                             Logs.userSubscribeList.add(temp);
                         }
-                        marketWatchCustomBaseAdaptor.refill(Logs.userSubscribeList);
-                        if (Logs.userSubscribeList.size() > 0) {
-                            Utilities.println("subscribeCall -> DefaultScripCallResultProcess");
-                            subscribeCall();
-                        }
                     }
+                }
+                // One subscribe call after the loop carries the whole list.
+                marketWatchCustomBaseAdaptor.refill(Logs.userSubscribeList);
+                if (Logs.userSubscribeList.size() > 0) {
+                    Utilities.println("subscribeCall -> DefaultScripCallResultProcess");
+                    subscribeCall();
                 }
             }
             return null;

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
@@ -40,18 +41,27 @@ import broker.Broker;
 
 public class HomeTest extends AppTest {
 
-    /** A fresh process: the watch list is read from the database again at the next sign-in. */
     @Before
-    public void newProcess() throws Exception {
+    public void reload() throws Exception {
+        newProcess();
+    }
+
+    /** A fresh process: the watch list is read from the database again at the next sign-in. */
+    public static void newProcess() throws Exception {
         java.lang.reflect.Field f = HomeActivity.class.getDeclaredField("isLoadFormDB");
         f.setAccessible(true);
         f.set(null, false);
     }
 
-    public static HomeActivity home() {
+    /** Signs in and waits until the new user's default watch list is subscribed. */
+    public static MainTabActivity main() {
         MainTabActivity main = signIn();
-        waitUntil(() -> Logs.userSubscribeList.size() == 3);
-        return (HomeActivity) main.getLocalActivityManager().getCurrentActivity();
+        waitUntil(() -> mkt().size() == 3);
+        return main;
+    }
+
+    public static HomeActivity home() {
+        return (HomeActivity) main().getLocalActivityManager().getCurrentActivity();
     }
 
     public static void tick(long ms) {
@@ -64,9 +74,20 @@ public class HomeTest extends AppTest {
         return v == null ? "" : v.getText().toString();
     }
 
-    static void add(HomeActivity home, String text) {
+    static void click(HomeActivity home, String text) {
         type(home, R.id.autoCompleteSearch, text);
         home.findViewById(R.id.watchAdd).performClick();
+    }
+
+    /** Adds through the search box and waits until the stand-in has the longer subscription. */
+    static void add(HomeActivity home, String text) {
+        int n = Logs.userSubscribeList.size();
+        click(home, text);
+        waitUntil(() -> mkt().size() == n + 1);
+    }
+
+    public static List<String> mkt() {
+        return Broker.get().session(Logs.FeedSessionID).mkt;
     }
 
     static View row(HomeActivity home, int i) {
@@ -86,7 +107,7 @@ public class HomeTest extends AppTest {
         String calls = String.join("\n", Broker.get().calls);
         assertTrue(calls.contains("TopMoversServlet?FromActivity=HomeActivityTopMoversServlet&SESSION_ID=" + Logs.FeedSessionID
                 + "&identifier=TopMoversForm&count=10&type=VolumeLeaders&date="));
-        waitUntil(() -> Broker.get().session(Logs.FeedSessionID).mkt.equals(leaders));
+        assertEquals(leaders, mkt());
         assertEquals(3, ((ListView) home.findViewById(android.R.id.list)).getAdapter().getCount());
     }
 
@@ -139,18 +160,13 @@ public class HomeTest extends AppTest {
         @SuppressWarnings("unchecked") ArrayAdapter<String> words = (ArrayAdapter<String>) ((AutoCompleteTextView) home.findViewById(R.id.autoCompleteSearch)).getAdapter();
         assertTrue(words.getPosition("KSRC:REG") >= 0 && words.getPosition(contract + ":FUT") >= 0);
         add(home, "KSRC:ODL");
-        waitUntil(() -> Logs.userSubscribeList.size() == 4);
         assertEquals("KSRC added to your Profile!", toast());
         add(home, "PNCL");
-        waitUntil(() -> Logs.userSubscribeList.size() == 5);
         add(home, contract);
-        waitUntil(() -> Logs.userSubscribeList.size() == 6);
-        assertEquals(List.of("KSRC:ODL", "PNCL:REG", contract + ":FUT"), Logs.userSubscribeList.subList(3, 6));
-        waitUntil(() -> Broker.get().session(Logs.FeedSessionID).mkt.size() == 6);
+        assertEquals(List.of("KSRC:ODL", "PNCL:REG", contract + ":FUT"), mkt().subList(3, 6));
         shadowOf(Looper.getMainLooper()).idle();
         row(home, 0).findViewById(R.id.homeCross).performClick();
-        waitUntil(() -> Logs.userSubscribeList.size() == 5 && !ShadowDialog.getLatestDialog().isShowing());
-        waitUntil(() -> Broker.get().session(Logs.FeedSessionID).mkt.size() == 5);
+        waitUntil(() -> mkt().size() == 5 && !ShadowDialog.getLatestDialog().isShowing());
         List<String> saved = new ArrayList<>(Logs.userSubscribeList);
         newProcess();
         Logs.userSubscribeList.clear();
@@ -164,15 +180,11 @@ public class HomeTest extends AppTest {
     public void duplicateAndFiftyFirstScripAreRefused() {
         HomeActivity home = home();
         String first = Logs.userSubscribeList.get(0);
-        add(home, first);
+        click(home, first);
         waitUntil(() -> toast().endsWith("already exists in Profile!"));
         assertEquals(first.split(":")[0] + " already exists in Profile!", toast());
-        for (int i = 4; i <= 50; i++) {
-            int n = i;
-            add(home, "S" + i + ":REG");
-            waitUntil(() -> Logs.userSubscribeList.size() == n);
-        }
-        add(home, "KSRC:ODL");
+        for (int i = 4; i <= 50; i++) add(home, "S" + i + ":REG");
+        click(home, "KSRC:ODL");
         assertEquals("You can't add more than 50 scrips!", toast());
         assertEquals(50, Logs.userSubscribeList.size());
     }
@@ -183,7 +195,7 @@ public class HomeTest extends AppTest {
         tick(AppConfig.marketFeedMinimumTimer);
         waitUntil(() -> row(home, 0) != null);
         String key = Logs.userSubscribeList.get(0);
-        ((View) row(home, 0).findViewById(R.id.homeScrip).getParent().getParent()).performClick();
+        ((ViewGroup) row(home, 0).findViewById(R.id.homeCross).getParent()).getChildAt(0).performClick();
         Intent order = shadowOf(home).getNextStartedActivity();
         assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
         assertEquals(key, order.getStringExtra("Scrip") + ":" + order.getStringExtra("Market"));
