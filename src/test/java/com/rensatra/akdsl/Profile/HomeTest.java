@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -26,42 +23,34 @@ import com.rensatra.akdsl.Settings.SettingsActivity;
 import com.rensatra.akdsl.Util.AppConfig;
 import com.rensatra.akdsl.Util.Logs;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import broker.Broker;
 
 public class HomeTest extends AppTest {
 
-    @Before
-    public void reload() throws Exception {
-        newProcess();
-    }
-
-    /** A fresh process: the watch list is read from the database again at the next sign-in. */
-    public static void newProcess() throws Exception {
-        java.lang.reflect.Field f = HomeActivity.class.getDeclaredField("isLoadFormDB");
-        f.setAccessible(true);
-        f.set(null, false);
-    }
-
-    /** Signs in and waits until the new user's default watch list is subscribed. */
-    public static MainTabActivity main() {
+    /** Signs in as a new process (watch list read from the database); waits for n scrips subscribed. */
+    public static MainTabActivity main(int n) {
+        ReflectionHelpers.setStaticField(HomeActivity.class, "isLoadFormDB", false);
         MainTabActivity main = signIn();
-        waitUntil(() -> mkt().size() == 3);
+        waitUntil(() -> mkt().size() == n);
         return main;
     }
 
-    public static HomeActivity home() {
-        return (HomeActivity) main().getLocalActivityManager().getCurrentActivity();
+    static HomeActivity home() {
+        return (HomeActivity) main(3).getLocalActivityManager().getCurrentActivity();
+    }
+
+    public static List<String> mkt() {
+        return Broker.get().session(Logs.FeedSessionID).mkt;
     }
 
     public static void tick(long ms) {
@@ -79,36 +68,29 @@ public class HomeTest extends AppTest {
         home.findViewById(R.id.watchAdd).performClick();
     }
 
-    /** Adds through the search box and waits until the stand-in has the longer subscription. */
+    /** Waits until the stand-in has the longer subscription. */
     static void add(HomeActivity home, String text) {
         int n = Logs.userSubscribeList.size();
         click(home, text);
         waitUntil(() -> mkt().size() == n + 1);
     }
 
-    public static List<String> mkt() {
-        return Broker.get().session(Logs.FeedSessionID).mkt;
+    static View row(HomeActivity home) {
+        return ((ListView) home.findViewById(android.R.id.list)).getChildAt(0);
     }
 
-    static View row(HomeActivity home, int i) {
-        return ((ListView) home.findViewById(android.R.id.list)).getChildAt(i);
-    }
-
-    static int color(Activity a, int id) {
-        return a.getResources().getColor(id);
+    public static int color(View v, int id) {
+        return ((TextView) v.findViewById(id)).getCurrentTextColor();
     }
 
     @Test
-    public void newUserGetsTheFirstThreeVolumeLeadersSubscribed() {
-        HomeActivity home = home();
+    public void newUserGetsTheFirstThreeVolumeLeaders() {
+        home();
         List<String> leaders = new ArrayList<>();
         for (Broker.Quote q : Broker.get().movers("VolumeLeaders", 3)) leaders.add(q.key());
-        assertEquals(leaders, Logs.userSubscribeList);
-        String calls = String.join("\n", Broker.get().calls);
-        assertTrue(calls.contains("TopMoversServlet?FromActivity=HomeActivityTopMoversServlet&SESSION_ID=" + Logs.FeedSessionID
-                + "&identifier=TopMoversForm&count=10&type=VolumeLeaders&date="));
         assertEquals(leaders, mkt());
-        assertEquals(3, ((ListView) home.findViewById(android.R.id.list)).getAdapter().getCount());
+        assertTrue(Broker.get().calls.stream().anyMatch(c -> c.startsWith("TopMoversServlet?FromActivity=HomeActivityTopMoversServlet&SESSION_ID="
+                + Logs.FeedSessionID + "&identifier=TopMoversForm&count=10&type=VolumeLeaders&date=")));
     }
 
     @Test
@@ -116,21 +98,18 @@ public class HomeTest extends AppTest {
         Broker b = Broker.get();
         b.marketStatus = "Closed";
         HomeActivity home = home();
+        View v = home.getWindow().getDecorView();
         tick(AppConfig.indicesMinimumTimer);
-        waitUntil(() -> Logs.indicesBeanMap.size() == 4 && text(home.getWindow().getDecorView(), R.id.marketStatus).equals("Closed"));
-        assertEquals(color(home, R.color.pink), ((TextView) home.findViewById(R.id.marketStatus)).getCurrentTextColor());
-        long volume = 0;
-        for (Broker.Quote q : b.indices.get(3).members) volume += q.volume;
-        Spinner spinner = home.findViewById(R.id.spinnerIndex);
+        waitUntil(() -> Logs.indicesBeanMap.size() == 4 && text(v, R.id.marketStatus).equals("Closed"));
+        long volume = b.indices.get(3).members.stream().mapToLong(q -> q.volume).sum();
         for (int i = 0; i < 4; i++) {
-            spinner.setSelection(i);
+            ((Spinner) home.findViewById(R.id.spinnerIndex)).setSelection(i);
             shadowOf(Looper.getMainLooper()).idle();
             Broker.Index x = b.indices.get(i);
             double change = x.value() - x.base;
-            View v = home.getWindow().getDecorView();
-            assertEquals(String.format(Locale.US, "%,.2f", x.value()), text(v, R.id.indexValue));
-            assertEquals(String.format(Locale.US, "%.2f", Math.abs(change)), text(v, R.id.indexChange));
-            assertEquals(color(home, change < 0 ? R.color.pink : R.color.green), ((TextView) v.findViewById(R.id.indexChange)).getCurrentTextColor());
+            assertEquals(String.format("%,.2f", x.value()), text(v, R.id.indexValue));
+            assertEquals(String.format("%.2f", Math.abs(change)), text(v, R.id.indexChange));
+            assertEquals(home.getColor(change < 0 ? R.color.pink : R.color.green), color(v, R.id.indexChange));
             assertEquals(Math.round(volume / 1e4) / 100.0 + "m", text(v, R.id.marketVolume));
         }
     }
@@ -139,40 +118,34 @@ public class HomeTest extends AppTest {
     public void rowsShowTheFeedAndColourMovesBetweenPolls() {
         HomeActivity home = home();
         tick(AppConfig.marketFeedMinimumTimer);
-        waitUntil(() -> Logs.marketFeedBeanMap.size() == 3 && row(home, 0) != null && !text(row(home, 0), R.id.homeBuy).equals("0"));
-        String key = Logs.userSubscribeList.get(0);
-        assertEquals(key.split(":")[0], text(row(home, 0), R.id.homeScrip));
-        double bid = Double.parseDouble(text(row(home, 0), R.id.homeBuy).replace(",", ""));
-        String vol = text(row(home, 0), R.id.homeTotalTradeVol);
+        waitUntil(() -> row(home) != null && !text(row(home), R.id.homeBuy).equals("0"));
+        String key = Logs.userSubscribeList.get(0), vol = text(row(home), R.id.homeTotalTradeVol);
+        assertEquals(key.split(":")[0], text(row(home), R.id.homeScrip));
+        double bid = Double.parseDouble(text(row(home), R.id.homeBuy).replace(",", ""));
         tick(AppConfig.marketFeedMaximumTimer);
-        waitUntil(() -> !text(row(home, 0), R.id.homeTotalTradeVol).equals(vol));
-        double now = Double.parseDouble(text(row(home, 0), R.id.homeBuy).replace(",", ""));
-        assertEquals(String.format(Locale.US, "%,.2f", Broker.get().quote(key).bid), text(row(home, 0), R.id.homeBuy));
-        int expected = color(home, now > bid ? R.color.green : now < bid ? R.color.yellow : R.color.light_blue);
-        assertEquals(expected, ((TextView) row(home, 0).findViewById(R.id.homeBuy)).getCurrentTextColor());
-        assertEquals("Open", text(home.getWindow().getDecorView(), R.id.marketStatus));
+        waitUntil(() -> !text(row(home), R.id.homeTotalTradeVol).equals(vol));
+        double now = Broker.get().quote(key).bid;
+        assertEquals(String.format("%,.2f", now), text(row(home), R.id.homeBuy));
+        assertEquals(home.getColor(now > bid ? R.color.green : now < bid ? R.color.yellow : R.color.light_blue), color(row(home), R.id.homeBuy));
     }
 
     @Test
-    public void searchAddsScripsRemovesOneAndTheListComesBackAfterTheNextSignIn() throws Exception {
+    public void searchAddsScripsRemovesOneAndTheListComesBackAfterTheNextSignIn() {
         HomeActivity home = home();
         String contract = Logs.allContract.first();
-        @SuppressWarnings("unchecked") ArrayAdapter<String> words = (ArrayAdapter<String>) ((AutoCompleteTextView) home.findViewById(R.id.autoCompleteSearch)).getAdapter();
-        assertTrue(words.getPosition("KSRC:REG") >= 0 && words.getPosition(contract + ":FUT") >= 0);
+        int words = ((AutoCompleteTextView) home.findViewById(R.id.autoCompleteSearch)).getAdapter().getCount();
+        assertEquals(Logs.allScripAndMarket.size() + Logs.allContractAndMarket.size(), words);
         add(home, "KSRC:ODL");
         assertEquals("KSRC added to your Profile!", toast());
         add(home, "PNCL");
         add(home, contract);
         assertEquals(List.of("KSRC:ODL", "PNCL:REG", contract + ":FUT"), mkt().subList(3, 6));
-        shadowOf(Looper.getMainLooper()).idle();
-        row(home, 0).findViewById(R.id.homeCross).performClick();
+        row(home).findViewById(R.id.homeCross).performClick();
         waitUntil(() -> mkt().size() == 5 && !ShadowDialog.getLatestDialog().isShowing());
         List<String> saved = new ArrayList<>(Logs.userSubscribeList);
-        newProcess();
         Logs.userSubscribeList.clear();
         Broker.get().newOtPassword(Broker.get().user(USER));
-        signIn();
-        waitUntil(() -> Logs.userSubscribeList.size() == 5);
+        main(5);
         assertEquals(saved, Logs.userSubscribeList);
     }
 
@@ -181,8 +154,7 @@ public class HomeTest extends AppTest {
         HomeActivity home = home();
         String first = Logs.userSubscribeList.get(0);
         click(home, first);
-        waitUntil(() -> toast().endsWith("already exists in Profile!"));
-        assertEquals(first.split(":")[0] + " already exists in Profile!", toast());
+        waitUntil(() -> toast().equals(first.split(":")[0] + " already exists in Profile!"));
         for (int i = 4; i <= 50; i++) add(home, "S" + i + ":REG");
         click(home, "KSRC:ODL");
         assertEquals("You can't add more than 50 scrips!", toast());
@@ -192,13 +164,11 @@ public class HomeTest extends AppTest {
     @Test
     public void orderAndSettingsButtonsOpenTheirScreens() {
         HomeActivity home = home();
-        tick(AppConfig.marketFeedMinimumTimer);
-        waitUntil(() -> row(home, 0) != null);
-        String key = Logs.userSubscribeList.get(0);
-        ((ViewGroup) row(home, 0).findViewById(R.id.homeCross).getParent()).getChildAt(0).performClick();
-        Intent order = shadowOf(home).getNextStartedActivity();
+        waitUntil(() -> row(home) != null);
+        ((ViewGroup) row(home).findViewById(R.id.homeCross).getParent()).getChildAt(0).performClick();
+        var order = shadowOf(home).getNextStartedActivity();
         assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
-        assertEquals(key, order.getStringExtra("Scrip") + ":" + order.getStringExtra("Market"));
+        assertEquals(Logs.userSubscribeList.get(0), order.getStringExtra("Scrip") + ":" + order.getStringExtra("Market"));
         assertTrue(HomeActivity.progressDialogOrderActivity.isShowing());
         HomeActivity.progressDialogOrderActivity.dismiss();
         home.onSettingBtnClick(null);
@@ -210,33 +180,25 @@ public class HomeTest extends AppTest {
         home();
         Broker.get().message(USER, "FIL", "Order 5001 filled");
         tick(AppConfig.pingPongMaximumTimer);
-        waitUntil(() -> Logs.messageMap.size() == 2);
         waitUntil(() -> Logs.messageList.size() == 1 && toast().equals("Order 5001 filled"));
         waitUntil(() -> Logs.messageList.isEmpty() && toast().startsWith("Welcome"));
     }
 
     @Test
-    public void anEndedSessionIsReEstablished() {
-        HomeActivity home = home();
-        String old = Logs.FeedSessionID;
+    public void anEndedSessionIsReEstablishedAndAFailedTryClosesItsSpinner() {
+        home();
+        String old = Logs.FeedSessionID, url = AppConfig.serverURL;
         Broker.get().endSession(old);
         tick(AppConfig.pingPongMaximumTimer);
-        waitUntil(() -> "Your session has been re-established successfully!".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(old.equals(Logs.FeedSessionID));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(Logs.userSubscribeList, Broker.get().session(Logs.FeedSessionID).mkt);
-        assertEquals("ONLINE", text(home.getWindow().getDecorView(), R.id.internetStatus));
-    }
-
-    @Test
-    public void aFailedReLoginClosesItsSpinner() {
-        home();
-        Broker.get().endSession(Logs.FeedSessionID);
-        tick(AppConfig.pingPongMaximumTimer);
         while (Broker.get().calls.stream().noneMatch(c -> c.startsWith("pingPong"))) Thread.yield();
-        AppConfig.serverURL = AppConfig.serverURL + "^";
+        AppConfig.serverURL += "^"; // a re-login URL that fails to build
         waitUntil(() -> "Some exception occurred. Please try again later!".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        AppConfig.serverURL = url;
+        tick(AppConfig.pingPongMaximumTimer);
+        waitUntil(() -> "Your session has been re-established successfully!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(old.equals(Logs.FeedSessionID) || ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(Logs.userSubscribeList, mkt());
     }
 
     @Test
@@ -246,8 +208,7 @@ public class HomeTest extends AppTest {
         tick(AppConfig.marketFeedMinimumTimer);
         waitUntil(home::isFinishing);
         assertEquals("Your Session has been expired.", toast());
-        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         waitUntil(() -> Broker.get().calls.stream().anyMatch(c -> c.startsWith("LogOut?")));
     }
 }

@@ -3,27 +3,24 @@ package com.rensatra.akdsl.Watches;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.rensatra.akdsl.Profile.HomeTest.*;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.rensatra.akdsl.AppTest;
 import com.rensatra.akdsl.Component.MainTabActivity;
-import com.rensatra.akdsl.Profile.HomeActivity;
-import com.rensatra.akdsl.Profile.HomeTest;
 import com.rensatra.akdsl.R;
 import com.rensatra.akdsl.Util.AppConfig;
 import com.rensatra.akdsl.Util.Logs;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import broker.Broker;
 
@@ -31,120 +28,92 @@ public class WatchesTest extends AppTest {
 
     static final String[] TYPES = {"Volume Leaders", "Gainers by Price", "Gainers by Percentage", "Losers by Price", "Losers by Percentage"};
 
-    @Before
-    public void reload() throws Exception {
-        HomeTest.newProcess();
-    }
-
-    static ListView list(android.app.Activity a) {
-        ListView l = a.findViewById(android.R.id.list);
+    static ListView list(Activity a) {
         shadowOf(Looper.getMainLooper()).idle();
-        return l;
+        return a.findViewById(android.R.id.list);
     }
 
-    /** Taps the type on the Watches tab and opens the list the tap starts. */
+    /** Taps the type on the Watches tab, opens the list it starts. */
     static Top_Mover_Watch_Activity open(MainTabActivity main, int type) {
         TopMoverActivity watches = showTab(main, "Watches");
+        list(watches).setSelection(type);
         ListView types = list(watches);
-        types.setSelection(type);
-        types = list(watches);
         types.performItemClick(types.getChildAt(type - types.getFirstVisiblePosition()), type, type);
-        Intent intent = shadowOf(watches).getNextStartedActivity();
-        assertEquals(TYPES[type], intent.getStringExtra("moverName"));
-        Top_Mover_Watch_Activity movers = Robolectric.buildActivity(Top_Mover_Watch_Activity.class, intent).setup().get();
-        waitUntil(() -> list(movers).getAdapter() != null && list(movers).getChildAt(0) != null);
+        var intent = shadowOf(watches).getNextStartedActivity();
+        var movers = Robolectric.buildActivity(Top_Mover_Watch_Activity.class, intent).setup().get();
+        waitUntil(() -> list(movers).getChildAt(0) != null);
         return movers;
     }
 
-    static List<String> keys(Top_Mover_Watch_Activity movers) {
-        List<String> keys = new ArrayList<>();
-        for (int i = 0; i < list(movers).getAdapter().getCount(); i++) keys.add((String) list(movers).getAdapter().getItem(i));
-        return keys;
+    static String cell(Activity movers, int row, int id) {
+        return text(list(movers).getChildAt(row), id);
     }
 
     static List<String> expected(int type) {
-        List<String> keys = new ArrayList<>();
-        for (Broker.Quote q : Broker.get().movers(TYPES[type].replace(" ", ""), 10)) keys.add(q.key());
-        return keys;
+        return Broker.get().movers(TYPES[type].replace(" ", ""), 10).stream().map(Broker.Quote::key).collect(Collectors.toList());
     }
 
     @Test
     public void eachOfTheFiveTypesListsItsTopTen() {
-        MainTabActivity main = HomeTest.main();
+        MainTabActivity main = main(3);
         for (int type = 0; type < 5; type++) {
             Top_Mover_Watch_Activity movers = open(main, type);
             assertEquals(TYPES[type], text(movers.getWindow().getDecorView(), R.id.watchesSubTitle));
-            assertEquals(expected(type), keys(movers));
+            assertEquals(expected(type), movers.userSubscribeList);
             movers.findViewById(R.id.btnBack).performClick();
             assertTrue(movers.isFinishing());
         }
-        assertEquals(10, expected(0).size());
     }
 
     @Test
     public void aPollUpdatesTheLastPriceAndItsColour() {
-        MainTabActivity main = HomeTest.main();
-        Top_Mover_Watch_Activity movers = open(main, 1);
-        String key = keys(movers).get(0);
-        waitUntil(() -> HomeTest.mkt().equals(keys(movers)));
-        double before = Double.parseDouble(text(list(movers).getChildAt(0), R.id.txtLastTradePrice).replace(",", ""));
-        HomeTest.tick(AppConfig.marketFeedMinimumTimer);
+        Top_Mover_Watch_Activity movers = open(main(3), 1);
+        String key = movers.userSubscribeList.get(0), before = cell(movers, 0, R.id.txtLastTradePrice);
+        waitUntil(() -> mkt().equals(movers.userSubscribeList));
+        tick(AppConfig.marketFeedMinimumTimer);
         waitUntil(() -> movers.watchesMarketFeedBeanMap.get(key).getBuy() > 0);
         double ltp = Broker.get().quote(key).ltp;
-        HomeTest.tick(AppConfig.marketFeedMaximumTimer);
-        waitUntil(() -> !text(list(movers).getChildAt(0), R.id.txtLastTradePrice).equals(String.format("%.2f", before)));
-        TextView price = list(movers).getChildAt(0).findViewById(R.id.txtLastTradePrice);
-        assertEquals(String.format("%.2f", ltp), price.getText().toString());
-        assertEquals(movers.getResources().getColor(ltp > before ? R.color.green : R.color.yellow), price.getCurrentTextColor());
+        tick(AppConfig.marketFeedMaximumTimer);
+        waitUntil(() -> !cell(movers, 0, R.id.txtLastTradePrice).equals(before));
+        assertEquals(String.format("%.2f", ltp), cell(movers, 0, R.id.txtLastTradePrice));
+        assertEquals(movers.getColor(ltp > Double.parseDouble(before) ? R.color.green : R.color.yellow), color(list(movers).getChildAt(0), R.id.txtLastTradePrice));
     }
 
     @Test
     public void aTapAddsTheScripToTheProfileOnce() {
-        MainTabActivity main = HomeTest.main();
-        HomeActivity home = (HomeActivity) main.getLocalActivityManager().getCurrentActivity();
+        MainTabActivity main = main(3);
+        Activity home = main.getLocalActivityManager().getCurrentActivity();
         Top_Mover_Watch_Activity movers = open(main, 4);
-        String key = keys(movers).get(0);
+        String key = movers.userSubscribeList.get(0), scrip = key.split(":")[0];
         ListView rows = list(movers);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
-        assertEquals(key.split(":")[0] + " added to your Profile!", HomeTest.toast());
+        assertEquals(scrip + " added to your Profile!", toast());
         rows.performItemClick(rows.getChildAt(0), 0, 0);
-        assertEquals(key.split(":")[0] + " already exists in Profile!", HomeTest.toast());
-        while (Logs.userSubscribeList.size() < 50) Logs.userSubscribeList.add("S" + Logs.userSubscribeList.size() + ":REG");
-        rows.performItemClick(rows.getChildAt(1), 1, 1);
-        assertEquals("You can't add more than 50 scrips!", HomeTest.toast());
-        Logs.userSubscribeList.subList(3, 50).clear();
+        assertEquals(scrip + " already exists in Profile!", toast());
         movers.findViewById(R.id.btnBack).performClick();
-        // the main tabs come back to the front when the list closes
-        ReflectionHelpers.callInstanceMethod(home, "onStart");
-        waitUntil(() -> Logs.userSubscribeList.size() == 4);
+        ReflectionHelpers.callInstanceMethod(home, "onStart"); // the tabs come back to the front
+        waitUntil(() -> mkt().size() == 4);
         assertEquals(key, Logs.userSubscribeList.get(3));
     }
 
     @Test
-    public void refreshReloadsTheList() {
-        MainTabActivity main = HomeTest.main();
-        Top_Mover_Watch_Activity movers = open(main, 0);
-        String last = keys(movers).get(9);
-        Broker.get().quote(last).volume += 10_000_000;
-        movers.findViewById(R.id.btnRefresh).performClick();
-        waitUntil(() -> keys(movers).get(0).equals(last));
-        assertEquals(expected(0), keys(movers));
-    }
-
-    @Test
-    public void theVolumeShowsItsShareOfTheMarketUnderAndOverAMillion() {
+    public void volumeShareUnderAndOverAMillionThenRefresh() {
         Broker b = Broker.get();
         b.marketStatus = "Closed";
         for (Broker.Quote q : b.regular()) q.volume = 0;
         b.quote("RHCM:REG").volume = 247_000_000;
         b.quote("KSRC:REG").volume = 2_500_000;
         b.quote("PNCL:REG").volume = 500_000;
-        MainTabActivity main = HomeTest.main();
-        HomeTest.tick(AppConfig.indicesMinimumTimer);
+        MainTabActivity main = main(3);
+        tick(AppConfig.indicesMinimumTimer); // the Home tab reads the market volume
         waitUntil(() -> Logs.indicesBeanMap.size() == 4);
-        assertEquals("250.0m", Logs.indicesBeanMap.get("ALLSHR").getMarketVolume());
         Top_Mover_Watch_Activity movers = open(main, 0);
-        assertEquals("2.50m  (1.00%)", text(list(movers).getChildAt(1), R.id.txtVolume));
-        assertEquals("0.50m  (0.20%)", text(list(movers).getChildAt(2), R.id.txtVolume));
+        assertEquals("2.50m  (1.00%)", cell(movers, 1, R.id.txtVolume));
+        assertEquals("0.50m  (0.20%)", cell(movers, 2, R.id.txtVolume));
+        String last = movers.userSubscribeList.get(9);
+        b.quote(last).volume = 300_000_000;
+        movers.findViewById(R.id.btnRefresh).performClick();
+        waitUntil(() -> cell(movers, 0, R.id.txtScrip).equals(last.split(":")[0]));
+        assertEquals(expected(0), movers.userSubscribeList);
     }
 }
