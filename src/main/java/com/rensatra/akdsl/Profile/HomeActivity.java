@@ -743,9 +743,11 @@ public class HomeActivity extends Activity implements Logout {
                         indicesBeanObj4);
             }
             // Indices are reposted only from here on a parsed response, or from the error branches
-            // in IndicesCallResultProcess.
+            // in IndicesCallResultProcess; not while another screen (the Indices tab, which parses
+            // its replies here) is in front, since onResume starts the poll again.
             indicesHandler.removeCallbacks(indicesRunnable);
-            indicesHandler.postDelayed(indicesRunnable,
+            if (Logs.globalContext == this)
+                indicesHandler.postDelayed(indicesRunnable,
                     AppConfig.indicesMaximumTimer);
             // The TextViews must be touched on the UI thread, and this runs from the HTTP
             // callback.
