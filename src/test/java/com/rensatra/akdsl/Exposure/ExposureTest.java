@@ -80,6 +80,7 @@ public class ExposureTest extends AppTest {
         Broker b = Broker.get();
         Broker.Order bought = b.orders.values().stream().filter(o -> o.status.equals("FILLED")).findFirst().get();
         b.addOrder(USER, 0, "SELL", "REG", "LIMIT", bought.scrip, 50, bought.price + 2, "A1001").status = "FILLED";
+        waitForFooter(tab.findViewById(R.id.listView), "15 of 20 Records.");
         tab.findViewById(R.id.btnOpenPosition).performClick();
         ListView list = tab.findViewById(R.id.listView);
         waitForFooter(list, "2 of 2 Records.");

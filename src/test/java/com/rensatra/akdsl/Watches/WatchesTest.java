@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.rensatra.akdsl.AppTest;
 import com.rensatra.akdsl.Component.MainTabActivity;
+import com.rensatra.akdsl.Beans.MarketFeedBean;
 import com.rensatra.akdsl.R;
 import com.rensatra.akdsl.Util.AppConfig;
 import com.rensatra.akdsl.Util.Logs;
@@ -72,11 +73,12 @@ public class WatchesTest extends AppTest {
         waitUntil(() -> mkt().equals(movers.userSubscribeList));
         tick(AppConfig.marketFeedMinimumTimer);
         waitUntil(() -> movers.watchesMarketFeedBeanMap.get(key).getBuy() > 0);
-        double ltp = Broker.get().quote(key).ltp;
+        MarketFeedBean first = movers.watchesMarketFeedBeanMap.get(key);
         tick(AppConfig.marketFeedMaximumTimer);
-        waitUntil(() -> !cell(movers, 0, R.id.txtLastTradePrice).equals(before));
-        assertEquals(String.format("%.2f", ltp), cell(movers, 0, R.id.txtLastTradePrice));
-        assertEquals(movers.getColor(ltp > Double.parseDouble(before) ? R.color.green : R.color.yellow), color(list(movers).getChildAt(0), R.id.txtLastTradePrice));
+        waitUntil(() -> movers.watchesMarketFeedBeanMap.get(key) != first);
+        double prev = first.getLastTradePrice(), ltp = movers.watchesMarketFeedBeanMap.get(key).getLastTradePrice();
+        waitUntil(() -> cell(movers, 0, R.id.txtLastTradePrice).equals(String.format("%.2f", ltp)));
+        assertEquals(movers.getColor(ltp > prev ? R.color.green : ltp < prev ? R.color.yellow : R.color.white), color(list(movers).getChildAt(0), R.id.txtLastTradePrice));
     }
 
     @Test
