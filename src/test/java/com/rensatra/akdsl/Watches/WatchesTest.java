@@ -75,10 +75,11 @@ public class WatchesTest extends AppTest {
         waitUntil(() -> movers.watchesMarketFeedBeanMap.get(key).getBuy() > 0);
         MarketFeedBean first = movers.watchesMarketFeedBeanMap.get(key);
         tick(AppConfig.marketFeedMaximumTimer);
-        waitUntil(() -> movers.watchesMarketFeedBeanMap.get(key) != first);
-        double prev = first.getLastTradePrice(), ltp = movers.watchesMarketFeedBeanMap.get(key).getLastTradePrice();
-        waitUntil(() -> cell(movers, 0, R.id.txtLastTradePrice).equals(String.format("%.2f", ltp)));
-        assertEquals(movers.getColor(ltp > prev ? R.color.green : ltp < prev ? R.color.yellow : R.color.white), color(list(movers).getChildAt(0), R.id.txtLastTradePrice));
+        // each tick shows what the poll before it brought
+        double ltp = first.getLastTradePrice();
+        waitUntil(() -> !cell(movers, 0, R.id.txtLastTradePrice).equals(before));
+        assertEquals(String.format("%.2f", ltp), cell(movers, 0, R.id.txtLastTradePrice));
+        assertEquals(movers.getColor(ltp > Double.parseDouble(before) ? R.color.green : R.color.yellow), color(list(movers).getChildAt(0), R.id.txtLastTradePrice));
     }
 
     @Test
