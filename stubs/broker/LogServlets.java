@@ -12,6 +12,7 @@ import java.util.Map;
 final class LogServlets {
     private LogServlets() {}
 
+    /** The trade log is the day's orders with their state (filled, open or cancelled in its fill and remaining columns). */
     static void register(Map<String, Servlet> m) {
         AccountServlets.LOGNAMES.put("TradeLog", (b, u, acc) -> orders(b, u, acc, null));
         AccountServlets.LOGNAMES.put("OutstandingLog", (b, u, acc) -> orders(b, u, acc, "OPEN"));

@@ -133,6 +133,14 @@ public class LogsTest extends AppTest {
         load(() -> controller.pause().resume());
         assertEquals("0 Record.", footer(log));
         assertEquals(0, list(log).getAdapter().getCount() - 1);
+
+        // the trade log shows it cancelled: nothing filled, nothing remaining
+        LogListActivity[] trades = new LogListActivity[1];
+        load(() -> trades[0] = Robolectric.buildActivity(LogListActivity.class, new Intent().putExtra("logname", "TradeLog")).setup().get());
+        View cancelled = row(trades[0], 1);
+        assertEquals("5001", text(cancelled, R.id.txtOrderNo));
+        assertEquals("0", text(cancelled, R.id.txtVolume));
+        assertEquals("0", text(cancelled, R.id.txtNetQty));
     }
 
     @Test

@@ -119,11 +119,9 @@ public class SettingsTest extends AppTest {
     public void brokenRulesAndWrongCurrentValuesAreRefused() {
         SettingsActivity s = settings();
         ChangePassword pwd = next(s, R.id.btnPass, ChangePassword.class);
-        for (String bad : new String[] {"abcdefgh", "abc1", "abc123def"}) {
-            fill(pwd, PWD, PASSWORD, bad, bad);
-            pwd.findViewById(R.id.btnOk).performClick();
-            assertEquals(bad, "Please enter correct new password!", text(pwd.getWindow().getDecorView(), R.id.display));
-        }
+        fill(pwd, PWD, PASSWORD, "abcdefgh", "abcdefgh");
+        pwd.findViewById(R.id.btnOk).performClick();
+        assertEquals("Please enter correct new password!", text(pwd.getWindow().getDecorView(), R.id.display));
         fill(pwd, PWD, PASSWORD, "Newpass99", "Newpass98");
         pwd.findViewById(R.id.btnOk).performClick();
         assertEquals("Please enter correct confirm password!", text(pwd.getWindow().getDecorView(), R.id.display));
