@@ -3,29 +3,35 @@ package com.rensatra.akdsl.Order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.rensatra.akdsl.AppTest;
-import com.rensatra.akdsl.Beans.MarketFeedBean;
 import com.rensatra.akdsl.Profile.HomeActivity;
+import com.rensatra.akdsl.Profile.HomeTest;
 import com.rensatra.akdsl.R;
 import com.rensatra.akdsl.Settings.GetPassCodeActivity;
 import com.rensatra.akdsl.Settings.GetPassCodeSecondaryPassword;
+import com.rensatra.akdsl.Util.AppConfig;
 import com.rensatra.akdsl.Util.Logs;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import broker.Broker;
 
@@ -80,39 +86,50 @@ public class OrderActivityTest extends AppTest {
     }
 
     @Test
-    public void anOrderReachesTheBrokerAsShownAndItsReplyIsShown() {
-        signIn();
-        Broker.Quote q = Broker.get().quote("KSRC:REG");
-        MarketFeedBean rate = new MarketFeedBean();
-        rate.setScrip("KSRC");
-        rate.setMarket("REG");
-        rate.setBuy(q.bid);
-        rate.setSell(q.ask);
-        rate.setLastTradePrice(q.ltp);
-        Logs.marketFeedBeanMap.put(rate.getKey(), rate);
+    public void anOrderFromAHomeRowReachesTheBrokerAsShownAndItsReplyIsShown() {
+        HomeActivity home = (HomeActivity) HomeTest.main(3).getLocalActivityManager().getCurrentActivity();
+        String key = Logs.userSubscribeList.get(0);
+        HomeTest.tick(AppConfig.marketFeedMinimumTimer);
+        ListView list = home.findViewById(android.R.id.list);
+        waitUntil(() -> Logs.marketFeedBeanMap.containsKey(key) && list.getChildAt(0) != null && !text(list.getChildAt(0), R.id.homeBuy).equals("0"));
+        View row = list.getChildAt(0);
         Logs.DefaultAccountNumber = "A1002";
-        ProgressDialog wait = new ProgressDialog(RuntimeEnvironment.getApplication());
-        HomeActivity.progressDialogOrderActivity = wait;
-        wait.show();
-        OrderActivity a = open(order("KSRC", "REG"));
-        assertFalse(wait.isShowing());
-        assertEquals("Kohsar Cement Ltd", text(a, R.id.txtScripName));
-        assertEquals(Logs.priceFormat.format(q.upper), text(a, R.id.txtUpperLock));
-        assertEquals(Logs.priceFormat.format(q.ask), text(a, R.id.txtSell));
-        assertEquals(Logs.priceFormat.format(q.ltp), text(a, R.id.txtLimitPriceInput));
-        type(a, R.id.txtLimitPriceInput, Logs.priceFormat.format(q.bid));
+        ((ViewGroup) row.findViewById(R.id.homeCross).getParent()).getChildAt(0).performClick();
+        OrderActivity a = open(shadowOf(home).getNextStartedActivity());
+        assertFalse(HomeActivity.progressDialogOrderActivity.isShowing());
+        assertEquals(key, text(a, R.id.txtScrip) + ":" + text(a, R.id.txtMarket));
+        for (int[] ids : new int[][] {{R.id.homeScripName, R.id.txtScripName}, {R.id.homeBuy, R.id.txtBuy}, {R.id.homeSell, R.id.txtSell}})
+            assertEquals(text(row, ids[0]), text(a, ids[1]));
+        double bid = Logs.marketFeedBeanMap.get(key).getBuy();
+        String price = Logs.priceFormat.format(bid);
+        assertEquals(Logs.priceFormat.format(Broker.get().quote(key).upper), text(a, R.id.txtUpperLock));
+        type(a, R.id.txtLimitPriceInput, price);
         long no = Logs.MaxOrder;
         AlertDialog d = secondaryPassword(a, "1234", SECONDARY);
-        String price = Logs.priceFormat.format(q.bid);
-        assertEquals("BUY KSRC (REG)\nType: LIMIT\nVolume: 100\nPrice: " + price + "\nAccount: " + Logs.DefaultAccountNumber, confirmation);
+        String scrip = key.split(":")[0];
+        assertEquals("BUY " + scrip + " (REG)\nType: LIMIT\nVolume: 100\nPrice: " + price + "\nAccount: A1002", confirmation);
         ok(d);
         waitUntil(() -> alertMessage() != null && alertMessage().startsWith("Order"));
         Broker.Order o = Broker.get().order(USER, no);
-        assertEquals("Order " + no + " placed: BUY 100 KSRC LIMIT @ " + price, alertMessage());
-        assertEquals("BUY KSRC REG LIMIT 100 " + q.bid + " " + Logs.DefaultAccountNumber + " OPEN",
+        assertEquals("Order " + no + " placed: BUY 100 " + scrip + " LIMIT @ " + price, alertMessage());
+        assertEquals("BUY " + scrip + " REG LIMIT 100 " + bid + " A1002 OPEN",
                 String.join(" ", o.side, o.scrip, o.market, o.type, "" + o.volume, "" + o.price, o.account, o.status));
-        assertEquals("A1002", o.account);
         assertEquals(no + 1, Logs.MaxOrder);
+    }
+
+    @Test
+    public void sidesAndTypesFollowTheSettingsAndMarketHidesTheLimitPrice() {
+        Broker.get().features.put("ShortSell", false);
+        signIn();
+        OrderActivity a = open(order("KSRC", "REG"));
+        Spinner trade = a.findViewById(R.id.spinnerTrade), type = a.findViewById(R.id.spinnerType);
+        List<String> sides = new ArrayList<>();
+        for (int i = 0; i < trade.getCount(); i++) sides.add("" + trade.getItemAtPosition(i));
+        assertEquals(List.of("BUY", "SELL", "LB BUY", "LB SELL"), sides);
+        type.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("MARKET", type.getSelectedItem());
+        assertEquals(View.GONE, a.findViewById(R.id.layout_limitPrice).getVisibility());
     }
 
     @Test

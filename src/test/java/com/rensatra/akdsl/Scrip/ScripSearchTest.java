@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -30,8 +31,9 @@ public class ScripSearchTest extends AppTest {
 
     @Before
     public void openSearch() {
-        signIn();
-        screen = Robolectric.buildActivity(ScripTabsFragmentActivity.class).setup().get();
+        Activity home = signIn().getLocalActivityManager().getCurrentActivity();
+        home.findViewById(R.id.srch).performClick();
+        screen = Robolectric.buildActivity(ScripTabsFragmentActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }
 
     Fragment tab(String tag) {
