@@ -30,7 +30,9 @@ import java.util.concurrent.Executors;
  * MarketServlets: ScripServlet, PMEXContract, feed (Subscribe; polls move the market), singlefeed (lock/cap),
  *   ExStatsFeed (indices), TopMoversServlet.
  * AccountServlets: LogsServletAndroid (Collateral pages), CapitalAnalyticsServlet, SecondaryPassword, CreatePin
- *   (pass codes are printed here). OrderServlets: cancelorderinfo, cancelOrder.
+ *   (pass codes are printed here). OrderEntryServlets: placeOrder. OrderServlets: cancelorderinfo, cancelOrder.
+ * LogServlets: trade/outstanding logs (LogsServletAndroid). ExposureServlets: OpenPosition log.
+ * SettingsServlets: ChangePassword, ChangePin, ForgotPassword, Register.
  */
 public final class BrokerServer {
     private static BrokerServer running;
@@ -79,16 +81,6 @@ public final class BrokerServer {
         }
         return running;
     }
-
-    public void stop() {
-        synchronized (BrokerServer.class) {
-            http.stop(0);
-            pool.shutdownNow();
-            if (running == this) running = null;
-        }
-    }
-
-    public int port() { return http.getAddress().getPort(); }
 
     /** The Host header of the request being served (the serverURL handed out points back at it). */
     static String host() { return HOST.get() == null ? "localhost" : HOST.get(); }

@@ -110,6 +110,7 @@ public class HomeTest extends AppTest {
             assertEquals(String.format("%,.2f", x.value()), text(v, R.id.indexValue));
             assertEquals(String.format("%.2f", Math.abs(change)), text(v, R.id.indexChange));
             assertEquals(home.getColor(change < 0 ? R.color.pink : R.color.green), color(v, R.id.indexChange));
+            assertEquals(change < 0 ? R.drawable.downward : R.drawable.upward, shadowOf(home.findViewById(R.id.upDown).getBackground()).getCreatedFromResId());
             assertEquals(Math.round(volume / 1e4) / 100.0 + "m", text(v, R.id.marketVolume));
         }
     }
@@ -171,7 +172,9 @@ public class HomeTest extends AppTest {
         assertEquals(Logs.userSubscribeList.get(0), order.getStringExtra("Scrip") + ":" + order.getStringExtra("Market"));
         assertTrue(HomeActivity.progressDialogOrderActivity.isShowing());
         HomeActivity.progressDialogOrderActivity.dismiss();
-        home.onSettingBtnClick(null);
+        ArrayList<View> settings = new ArrayList<>();
+        home.getWindow().getDecorView().findViewsWithText(settings, home.getString(R.string.settings), View.FIND_VIEWS_WITH_TEXT);
+        settings.get(0).performClick();
         assertEquals(SettingsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -190,7 +193,9 @@ public class HomeTest extends AppTest {
         String old = Logs.FeedSessionID, url = AppConfig.serverURL;
         Broker.get().endSession(old);
         tick(AppConfig.pingPongMaximumTimer);
-        while (Broker.get().calls.stream().noneMatch(c -> c.startsWith("pingPong"))) Thread.yield();
+        // the looper stays still here, so the reply is handled only after the URL below is broken
+        for (long end = System.currentTimeMillis() + 20000; Broker.get().calls.stream().noneMatch(c -> c.startsWith("pingPong")); Thread.yield())
+            assertTrue("no pingPong", System.currentTimeMillis() < end);
         AppConfig.serverURL += "^"; // a re-login URL that fails to build
         waitUntil(() -> "Some exception occurred. Please try again later!".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -80,6 +80,9 @@ public class WatchesTest extends AppTest {
         waitUntil(() -> !cell(movers, 0, R.id.txtLastTradePrice).equals(before));
         assertEquals(String.format("%.2f", ltp), cell(movers, 0, R.id.txtLastTradePrice));
         assertEquals(movers.getColor(ltp > Double.parseDouble(before) ? R.color.green : R.color.yellow), color(list(movers).getChildAt(0), R.id.txtLastTradePrice));
+        // a rise is green; otherwise the change's sign picks green or red
+        assertEquals(ltp > Double.parseDouble(before) || first.getChange() >= 0 ? R.drawable.top_mover_green : R.drawable.top_mover_red,
+                shadowOf(list(movers).getChildAt(0).findViewById(R.id.layout_market_change).getBackground()).getCreatedFromResId());
     }
 
     @Test
