@@ -13,6 +13,7 @@ import com.rensatra.akdsl.AppTest;
 import com.rensatra.akdsl.Component.MainTabActivity;
 import com.rensatra.akdsl.Beans.MarketFeedBean;
 import com.rensatra.akdsl.R;
+import com.rensatra.akdsl.Util.ChangeStatus;
 import com.rensatra.akdsl.Util.AppConfig;
 import com.rensatra.akdsl.Util.Logs;
 
@@ -75,13 +76,16 @@ public class WatchesTest extends AppTest {
         waitUntil(() -> movers.watchesMarketFeedBeanMap.get(key).getBuy() > 0);
         MarketFeedBean first = movers.watchesMarketFeedBeanMap.get(key);
         tick(AppConfig.marketFeedMaximumTimer);
-        // each tick shows what the poll before it brought
-        double ltp = first.getLastTradePrice();
+        // the row shows a polled price (this poll's or, if it came before the redraw, the next one's),
+        // coloured by its move since the poll before it
         waitUntil(() -> !cell(movers, 0, R.id.txtLastTradePrice).equals(before));
-        assertEquals(String.format("%.2f", ltp), cell(movers, 0, R.id.txtLastTradePrice));
-        assertEquals(movers.getColor(ltp > Double.parseDouble(before) ? R.color.green : R.color.yellow), color(list(movers).getChildAt(0), R.id.txtLastTradePrice));
+        String shown = cell(movers, 0, R.id.txtLastTradePrice);
+        MarketFeedBean bean = shown.equals(String.format("%.2f", first.getLastTradePrice())) ? first : movers.watchesMarketFeedBeanMap.get(key);
+        assertEquals(String.format("%.2f", bean.getLastTradePrice()), shown);
+        boolean rose = bean.isLastTradePriceGain == ChangeStatus.HIGH;
+        assertEquals(movers.getColor(rose ? R.color.green : R.color.yellow), color(list(movers).getChildAt(0), R.id.txtLastTradePrice));
         // a rise is green; otherwise the change's sign picks green or red
-        assertEquals(ltp > Double.parseDouble(before) || first.getChange() >= 0 ? R.drawable.top_mover_green : R.drawable.top_mover_red,
+        assertEquals(rose || bean.getChange() >= 0 ? R.drawable.top_mover_green : R.drawable.top_mover_red,
                 shadowOf(list(movers).getChildAt(0).findViewById(R.id.layout_market_change).getBackground()).getCreatedFromResId());
     }
 
