@@ -1,15 +1,21 @@
 package com.rensatra.akdsl;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.rensatra.akdsl.Component.MainTabActivity;
 import com.rensatra.akdsl.Login.LoginActivity;
+import com.rensatra.akdsl.Util.AppConfig;
+import com.rensatra.akdsl.Util.Logs;
 
 import org.junit.Test;
+
+import java.time.Duration;
 
 /**
  * The README's start command: the stand-in broker, then the launcher activity under Robolectric,
@@ -28,6 +34,10 @@ public class StartApp extends AppTest {
         for (int i = 0; i < MainTabActivity.mTabHost.getTabWidget().getTabCount(); i++)
             tabs.append(screen(MainTabActivity.mTabHost.getTabWidget().getChildTabViewAt(i)).trim()).append(" | ");
         System.out.println("== Signed in as " + user + "; main tabs: " + tabs);
+        // the first market feed and indices polls
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(AppConfig.marketFeedMinimumTimer, AppConfig.indicesMinimumTimer)));
+        waitUntil(() -> !Logs.indicesBeanMap.isEmpty() && Logs.marketFeedBeanMap.values().stream().anyMatch(b -> b.getBuy() > 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View home = main.getLocalActivityManager().getCurrentActivity().getWindow().getDecorView();
         System.out.println("== Home tab\n" + screen(home));
         assertTrue(tabs.toString().startsWith("Home"));
