@@ -28,7 +28,7 @@ import java.util.Calendar;
 
 /**
  * Lists KSE100, KSE30, KMI30 and ALLSHR. HomeActivity stops its indices poll when paused, so this
- * tab polls ExStatsFeed itself while shown; HomeActivity.indicesProcess parses each reply into
+ * tab polls ExStatsFeed itself while shown; HomeActivity.parseIndices parses each reply into
  * Logs.indicesBeanMap.
  */
 public class IndicesActivity extends Activity implements Logout {
@@ -95,7 +95,7 @@ public class IndicesActivity extends Activity implements Logout {
 		adapter.notifyDataSetChanged();
 	}
 
-	/** The Home tab's activity, whose indicesProcess parses the reply. */
+	/** The Home tab's activity, whose parseIndices parses the reply. */
 	private HomeActivity homeActivity() {
 		MainTabActivity main = (MainTabActivity) MainTabActivity.mTabHost.getContext();
 		return (HomeActivity) main.getLocalActivityManager().getActivity("Home");
@@ -145,7 +145,7 @@ public class IndicesActivity extends Activity implements Logout {
 					logout();
 					return null;
 				} else {
-					homeActivity().indicesProcess(result);
+					homeActivity().parseIndices(result);
 					updateList();
 				}
 				if (isActivityResumed) {

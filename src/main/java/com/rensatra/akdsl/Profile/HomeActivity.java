@@ -649,105 +649,15 @@ public class HomeActivity extends Activity implements Logout {
         }
     }
 
-    public void indicesProcess(String response) {
+    private void indicesProcess(String response) {
         if (response.contains("ENDUP")) {
             Utilities.println("indicesProcess Logout");
         } else {
-            // The payload holds one block per index, separated by '$'. Each block is
-            // "<x>^<fields>", and fields are ';' separated: [0] index name, [1] index value,
-            // [2..6] passed through, [10] volume, [11] value. Exactly four blocks are read. Fewer
-            // throws here, and the exception reaches the caller before the reschedule below.
-            strIndicesArr = response.split("\\$");
-
-            if (strIndicesArr.length > 0) {
-                String[] values = strIndicesArr[0].split("\\^");
-                String[] data = values[1].split(";");
-                // Volume and value are shown in millions to two places. For example a volume field
-                // of 123456789 becomes 123.456789, then 123.46, shown as "123.46m".
-                double marketVolume = Double.parseDouble(data[10]) / 1000000;
-                double marketValue = Double.parseDouble(data[11]) / 1000000;
-                marketVolume = round(marketVolume, 2);
-                // Volume keeps Double.toString form, so 123.40 shows as "123.4m". Value is
-                // formatted with a fixed two decimals and grouping, so 1234.5 shows as
-                // "1,234.50m".
-                String volume = String.valueOf(marketVolume) + "m";
-                marketValue = round(marketValue, 2);
-                String value = String.valueOf(marketValue);
-                DecimalFormat df = new DecimalFormat("##,##0.00");
-                DecimalFormat mDecimalFormat = new DecimalFormat("#,##0.00");
-                value = mDecimalFormat.format(Double.parseDouble(value)) + "m";
-                // For example an index value of 45123.4 is formatted as "45,123.40".
-                String index = df.format(Double.parseDouble(data[1]));
-                IndicesBean indicesBeanObj = new IndicesBean(data[0], index,
-                        data[2], data[3], data[4], data[5], data[6], volume,
-                        value);
-                // The map is keyed by the name the server sends in field [0]. UpdateIndex looks up
-                // "KSE100", "KSE30", "KMI30" and "ALLSHR", so those names must match.
-                Logs.indicesBeanMap.put(indicesBeanObj.getIndexName(),
-                        indicesBeanObj);
-
-                String[] values2 = strIndicesArr[1].split("\\^");
-                String[] data2 = values2[1].split(";");
-                double marketVolume2 = Double.parseDouble(data2[10]) / 1000000;
-                double marketValue2 = Double.parseDouble(data2[11]) / 1000000;
-                marketVolume2 = round(marketVolume2, 2);
-                String volume2 = String.valueOf(marketVolume2) + "m";
-                marketValue2 = round(marketValue2, 2);
-                String value2 = String.valueOf(marketValue2);
-                DecimalFormat df2 = new DecimalFormat("##,##0.00");
-                DecimalFormat mDecimalFormat2 = new DecimalFormat("#,##0.00");
-                value2 = mDecimalFormat2.format(Double.parseDouble(value2)) + "m";
-                String index2 = df2.format(Double.parseDouble(data2[1]));
-                IndicesBean indicesBeanObj2 = new IndicesBean(data2[0], index2,
-                        data2[2], data2[3], data2[4], data2[5], data2[6],
-                        volume2, value2);
-                Logs.indicesBeanMap.put(indicesBeanObj2.getIndexName(),
-                        indicesBeanObj2);
-
-                String[] values3 = strIndicesArr[2].split("\\^");
-                String[] data3 = values3[1].split(";");
-                double marketVolume3 = Double.parseDouble(data3[10]) / 1000000;
-                // Divided after rounding's input is formed rather than before; the result is the
-                // same as in the other blocks, value / 1,000,000 rounded to two places.
-                double marketValue3 = Double.parseDouble(data3[11]);
-                marketVolume3 = round(marketVolume3, 2);
-                String volume3 = String.valueOf(marketVolume3) + "m";
-                marketValue3 = round(marketValue3 / 1000000, 2);
-                String value3 = String.valueOf(marketValue3);
-                DecimalFormat df3 = new DecimalFormat("##,##0.00");
-                DecimalFormat mDecimalFormat3 = new DecimalFormat("#,##0.00");
-                String index3 = df3.format(Double.parseDouble(data3[1]));
-                value3 = mDecimalFormat3.format(Double.parseDouble(value3)) + "m";
-                IndicesBean indicesBeanObj3 = new IndicesBean(data3[0], index3,
-                        data3[2], data3[3], data3[4], data3[5], data3[6],
-                        volume3, value3);
-                Logs.indicesBeanMap.put(indicesBeanObj3.getIndexName(),
-                        indicesBeanObj3);
-
-                String[] values4 = strIndicesArr[3].split("\\^");
-                String[] data4 = values4[1].split(";");
-                double marketVolume4 = Double.parseDouble(data4[10]) / 1000000;
-                double marketValue4 = Double.parseDouble(data4[11]) / 1000000;
-                marketVolume4 = round(marketVolume4, 2);
-                String volume4 = String.valueOf(marketVolume4) + "m";
-                marketValue4 = round(marketValue4, 2);
-                String value4 = String.valueOf(marketValue4);
-                DecimalFormat df4 = new DecimalFormat("##,##0.00");
-                DecimalFormat mDecimalFormat4 = new DecimalFormat("#,##0.00");
-                value4 = mDecimalFormat4.format(Double.parseDouble(value4)) + "m";
-                String index4 = df4.format(Double.parseDouble(data4[1]));
-                IndicesBean indicesBeanObj4 = new IndicesBean(data4[0], index4,
-                        data4[2], data4[3], data4[4], data4[5], data4[6],
-                        volume4, value4);
-                Logs.indicesBeanMap.put(indicesBeanObj4.getIndexName(),
-                        indicesBeanObj4);
-            }
+            parseIndices(response);
             // Indices are reposted only from here on a parsed response, or from the error branches
-            // in IndicesCallResultProcess; not while another screen (the Indices tab, which parses
-            // its replies here) is in front, since onResume starts the poll again.
+            // in IndicesCallResultProcess.
             indicesHandler.removeCallbacks(indicesRunnable);
-            if (Logs.globalContext == this)
-                indicesHandler.postDelayed(indicesRunnable,
+            indicesHandler.postDelayed(indicesRunnable,
                     AppConfig.indicesMaximumTimer);
             // The TextViews must be touched on the UI thread, and this runs from the HTTP
             // callback.
@@ -756,6 +666,102 @@ public class HomeActivity extends Activity implements Logout {
                     UpdateIndex();
                 }
             });
+        }
+    }
+
+    /**
+     * Parses an ExStatsFeed reply into Logs.indicesBeanMap; the Indices tab parses its replies
+     * here too.
+     */
+    public void parseIndices(String response) {
+        // The payload holds one block per index, separated by '$'. Each block is
+        // "<x>^<fields>", and fields are ';' separated: [0] index name, [1] index value,
+        // [2..6] passed through, [10] volume, [11] value. Exactly four blocks are read. Fewer
+        // throws here, and the exception skips indicesProcess's reschedule.
+        strIndicesArr = response.split("\\$");
+
+        if (strIndicesArr.length > 0) {
+            String[] values = strIndicesArr[0].split("\\^");
+            String[] data = values[1].split(";");
+            // Volume and value are shown in millions to two places. For example a volume field
+            // of 123456789 becomes 123.456789, then 123.46, shown as "123.46m".
+            double marketVolume = Double.parseDouble(data[10]) / 1000000;
+            double marketValue = Double.parseDouble(data[11]) / 1000000;
+            marketVolume = round(marketVolume, 2);
+            // Volume keeps Double.toString form, so 123.40 shows as "123.4m". Value is
+            // formatted with a fixed two decimals and grouping, so 1234.5 shows as
+            // "1,234.50m".
+            String volume = String.valueOf(marketVolume) + "m";
+            marketValue = round(marketValue, 2);
+            String value = String.valueOf(marketValue);
+            DecimalFormat df = new DecimalFormat("##,##0.00");
+            DecimalFormat mDecimalFormat = new DecimalFormat("#,##0.00");
+            value = mDecimalFormat.format(Double.parseDouble(value)) + "m";
+            // For example an index value of 45123.4 is formatted as "45,123.40".
+            String index = df.format(Double.parseDouble(data[1]));
+            IndicesBean indicesBeanObj = new IndicesBean(data[0], index,
+                    data[2], data[3], data[4], data[5], data[6], volume,
+                    value);
+            // The map is keyed by the name the server sends in field [0]. UpdateIndex looks up
+            // "KSE100", "KSE30", "KMI30" and "ALLSHR", so those names must match.
+            Logs.indicesBeanMap.put(indicesBeanObj.getIndexName(),
+                    indicesBeanObj);
+
+            String[] values2 = strIndicesArr[1].split("\\^");
+            String[] data2 = values2[1].split(";");
+            double marketVolume2 = Double.parseDouble(data2[10]) / 1000000;
+            double marketValue2 = Double.parseDouble(data2[11]) / 1000000;
+            marketVolume2 = round(marketVolume2, 2);
+            String volume2 = String.valueOf(marketVolume2) + "m";
+            marketValue2 = round(marketValue2, 2);
+            String value2 = String.valueOf(marketValue2);
+            DecimalFormat df2 = new DecimalFormat("##,##0.00");
+            DecimalFormat mDecimalFormat2 = new DecimalFormat("#,##0.00");
+            value2 = mDecimalFormat2.format(Double.parseDouble(value2)) + "m";
+            String index2 = df2.format(Double.parseDouble(data2[1]));
+            IndicesBean indicesBeanObj2 = new IndicesBean(data2[0], index2,
+                    data2[2], data2[3], data2[4], data2[5], data2[6],
+                    volume2, value2);
+            Logs.indicesBeanMap.put(indicesBeanObj2.getIndexName(),
+                    indicesBeanObj2);
+
+            String[] values3 = strIndicesArr[2].split("\\^");
+            String[] data3 = values3[1].split(";");
+            double marketVolume3 = Double.parseDouble(data3[10]) / 1000000;
+            // Divided after rounding's input is formed rather than before; the result is the
+            // same as in the other blocks, value / 1,000,000 rounded to two places.
+            double marketValue3 = Double.parseDouble(data3[11]);
+            marketVolume3 = round(marketVolume3, 2);
+            String volume3 = String.valueOf(marketVolume3) + "m";
+            marketValue3 = round(marketValue3 / 1000000, 2);
+            String value3 = String.valueOf(marketValue3);
+            DecimalFormat df3 = new DecimalFormat("##,##0.00");
+            DecimalFormat mDecimalFormat3 = new DecimalFormat("#,##0.00");
+            String index3 = df3.format(Double.parseDouble(data3[1]));
+            value3 = mDecimalFormat3.format(Double.parseDouble(value3)) + "m";
+            IndicesBean indicesBeanObj3 = new IndicesBean(data3[0], index3,
+                    data3[2], data3[3], data3[4], data3[5], data3[6],
+                    volume3, value3);
+            Logs.indicesBeanMap.put(indicesBeanObj3.getIndexName(),
+                    indicesBeanObj3);
+
+            String[] values4 = strIndicesArr[3].split("\\^");
+            String[] data4 = values4[1].split(";");
+            double marketVolume4 = Double.parseDouble(data4[10]) / 1000000;
+            double marketValue4 = Double.parseDouble(data4[11]) / 1000000;
+            marketVolume4 = round(marketVolume4, 2);
+            String volume4 = String.valueOf(marketVolume4) + "m";
+            marketValue4 = round(marketValue4, 2);
+            String value4 = String.valueOf(marketValue4);
+            DecimalFormat df4 = new DecimalFormat("##,##0.00");
+            DecimalFormat mDecimalFormat4 = new DecimalFormat("#,##0.00");
+            value4 = mDecimalFormat4.format(Double.parseDouble(value4)) + "m";
+            String index4 = df4.format(Double.parseDouble(data4[1]));
+            IndicesBean indicesBeanObj4 = new IndicesBean(data4[0], index4,
+                    data4[2], data4[3], data4[4], data4[5], data4[6],
+                    volume4, value4);
+            Logs.indicesBeanMap.put(indicesBeanObj4.getIndexName(),
+                    indicesBeanObj4);
         }
     }
 
