@@ -13,14 +13,18 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.rensatra.akdsl.AppTest;
+import com.rensatra.akdsl.Component.HttpClientClass;
 import com.rensatra.akdsl.Login.LoginActivity;
 import com.rensatra.akdsl.R;
+import com.rensatra.akdsl.Util.AppConfig;
 import com.rensatra.akdsl.Util.DatabaseHandler;
 import com.rensatra.akdsl.Util.Logs;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.Supplier;
 
 import broker.Broker;
 
@@ -142,22 +146,50 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void createPinWithThePassCode() {
+    public void secondaryPasswordChangedThenTheNewOneIsAccepted() throws Exception {
         SettingsActivity s = settings();
-        CreatePINActivity create = next(s, R.id.btnCreatePIN, CreatePINActivity.class);
-        GetPassCodeActivity get = next(create, R.id.getPassCode, GetPassCodeActivity.class);
-        fill(get, new int[] {R.id.getPassPassword, R.id.getPassEmail, R.id.getPassMobileNumber}, PASSWORD, "demo@mail.broker.test", "03001234567");
-        get.findViewById(R.id.btnSubmit).performClick();
-        ok("You will shortly receive an Email and SMS containing Pass Code!");
-        AlreadyHavePassCodeActivity have = next(get, R.id.btnAlreadyHave, AlreadyHavePassCodeActivity.class);
+        ChangeSecondaryPassword sec = next(s, R.id.btnSecPass, ChangeSecondaryPassword.class);
+        fill(sec, PWD, "Wrong1234", "Newsec77", "Newsec77");
+        sec.findViewById(R.id.btnOk).performClick();
+        ok("Invalid Old Password!");
+        assertEquals(SECONDARY, Broker.get().user(USER).secondaryPassword);
+        fill(sec, PWD, SECONDARY, "Newsec77", "Newsec77");
+        sec.findViewById(R.id.btnOk).performClick();
+        ok("Password Changed Successfully!");
+        // the check that the order screen's secondary password dialog asks the broker for
+        assertEquals("true", HttpClientClass.executeHttpPost(AppConfig.serverURL + "SecondaryPassword?type=MatchSecondaryPassword&userID="
+                + USER + "&password=Newsec77&SESSION_ID=" + Logs.FeedSessionID));
+    }
+
+    /** From a Settings entry through Get Pass Code to Already Have Pass Code, a wrong code first, then the one the stand-in sent. */
+    private static void createWithThePassCode(int entry, Class<? extends Activity> create, Class<? extends Activity> get, Class<? extends Activity> have,
+            String sent, String value, Supplier<Broker.PassCode> code, String created) {
+        Activity g = next(next(settings(), entry, create), R.id.getPassCode, get);
+        fill(g, new int[] {R.id.getPassPassword, R.id.getPassEmail, R.id.getPassMobileNumber}, PASSWORD, "demo@mail.broker.test", "03001234567");
+        g.findViewById(R.id.btnSubmit).performClick();
+        ok(sent);
+        Activity h = next(g, R.id.btnAlreadyHave, have);
         int[] ids = {R.id.havePassCode, R.id.havePassCodeNewPIN, R.id.havePassCodeConPIN};
-        fill(have, ids, "000000000000", "2468", "2468");
-        have.findViewById(R.id.btnSubmit).performClick();
+        fill(h, ids, "000000000000", value, value);
+        h.findViewById(R.id.btnSubmit).performClick();
         ok("Please enter correct Pass Code!");
-        fill(have, ids, Broker.get().user(USER).pinCode.code, "2468", "2468");
-        have.findViewById(R.id.btnSubmit).performClick();
-        ok("Your PIN has been created!");
+        fill(h, ids, code.get().code, value, value);
+        h.findViewById(R.id.btnSubmit).performClick();
+        ok(created);
+    }
+
+    @Test
+    public void createPinWithThePassCode() {
+        createWithThePassCode(R.id.btnCreatePIN, CreatePINActivity.class, GetPassCodeActivity.class, AlreadyHavePassCodeActivity.class,
+                "You will shortly receive an Email and SMS containing Pass Code!", "2468", () -> Broker.get().user(USER).pinCode, "Your PIN has been created!");
         assertEquals("2468", Broker.get().user(USER).pin);
+    }
+
+    @Test
+    public void createSecondaryPasswordWithThePassCode() {
+        createWithThePassCode(R.id.btnCreateSecPass, CreateSecondaryPassword.class, GetPassCodeSecondaryPassword.class, AlreadyHavePassCodeSecondaryPassword.class,
+                "You will shortly receive a Pass Code!", "Created88", () -> Broker.get().user(USER).secondaryCode, "Your Password has been created!");
+        assertEquals("Created88", Broker.get().user(USER).secondaryPassword);
     }
 
     @Test
