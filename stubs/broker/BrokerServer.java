@@ -21,7 +21,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Stand-in broker server: POST /pero/&lt;ServletName&gt;?params, replies text/plain computed from {@link Broker}.
+ * Stand-in broker server: POST /pero/&lt;ServletName&gt; with the params as a form body (or in the query), replies text/plain computed from {@link Broker}.
  * Users (user / password): demo / demo1234 signs in (secondary password Secret123, PIN 1234, one-time
  * secondary password printed at start, used up once valid); trader2 / trade456 signs in too; locked, inactive,
  * expired, mustchange, suspended, mustpin, mustboth, notice / test1234 get login identifiers 1, 2, 3, 4, 5, 9, 10, 99.
@@ -86,10 +86,12 @@ public final class BrokerServer {
     static String host() { return HOST.get() == null ? "localhost" : HOST.get(); }
 
     private void serve(HttpExchange ex) throws IOException {
-        ex.getRequestBody().readAllBytes();
+        String form = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String name = ex.getRequestURI().getPath().substring("/pero/".length());
         Map<String, String> params = parse(ex.getRequestURI().getRawQuery());
+        params.putAll(parse(form));
         Broker b = Broker.get();
+        if (ex.getRequestURI().getRawQuery() != null) b.urlQueries.add(name + "?" + ex.getRequestURI().getRawQuery());
         List<String> pairs = new ArrayList<>();
         params.forEach((k, v) -> pairs.add(k + "=" + v));
         b.calls.add(name + (pairs.isEmpty() ? "" : "?" + String.join("&", pairs)));
@@ -121,7 +123,7 @@ public final class BrokerServer {
         }
     }
 
-    /** Query parameters in order, URL-decoded as UTF-8; a value that is not valid encoding is kept as sent. */
+    /** Query or form parameters in order, URL-decoded as UTF-8; a value that is not valid encoding is kept as sent. */
     static Map<String, String> parse(String raw) {
         Map<String, String> m = new LinkedHashMap<>();
         if (raw == null) return m;

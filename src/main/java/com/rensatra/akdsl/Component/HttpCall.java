@@ -11,7 +11,6 @@ import com.rensatra.akdsl.Util.CallReturn;
 import com.rensatra.akdsl.Util.Utilities;
 
 import java.io.IOException;
-import java.net.URI;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -123,24 +122,22 @@ public class HttpCall extends AsyncTask<String, String, String> {
 	}
 
 	/**
-	 * Builds a new client for each call with 10-second connect and read timeouts. A connect
-	 * timeout is only printed, so null is returned. doInBackground's equalsIgnoreCase then throws,
-	 * and the result becomes "Exception".
+	 * Builds a new client for each call with 10-second connect and read timeouts, and shuts it
+	 * down afterwards. A connect timeout is printed and thrown on, so the result becomes
+	 * "IOException".
 	 */
 	private String getInternetData(String url) throws Exception {
 		HttpPost post = null;
 		String data = null;
+		HttpClient client = null;
 		try {
 
 			BasicHttpParams httpParams = new BasicHttpParams();
 
 			HttpConnectionParams.setConnectionTimeout(httpParams, HTTP_TIMEOUT);
 			HttpConnectionParams.setSoTimeout(httpParams, HTTP_TIMEOUT);
-			HttpClient client = new DefaultHttpClient(httpParams);
-			URI website = new URI(url);
-			post = new HttpPost();
-
-			post.setURI(website);
+			client = new DefaultHttpClient(httpParams);
+			post = HttpClientClass.formPost(url);
 			// BasicResponseHandler returns the body as a string. For status 300 or above it throws
 			// HttpResponseException, an IOException.
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
@@ -150,6 +147,7 @@ public class HttpCall extends AsyncTask<String, String, String> {
 			System.out.println("=========================");
 			System.out.println(e.getMessage());
 			System.out.println("=========================");
+			throw e;
 		} finally {
 			// Aborting in finally releases the connection whether the request succeeded or threw.
 			if (post != null) {
@@ -157,6 +155,7 @@ public class HttpCall extends AsyncTask<String, String, String> {
 					post.abort();
 				}
 			}
+			if (client != null) client.getConnectionManager().shutdown();
 		}
 
 		return data;

@@ -6,6 +6,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.params.ConnManagerParams;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -37,9 +38,10 @@ public class HttpClientClass {
 	}
 
 	/**
-	 * Polls every 10 ms until the previous request clears isLoading, then sends.
+	 * Polls every 10 ms until the previous request clears isLoading, then sends. Synchronized, so
+	 * that two threads never pass the check together.
 	 */
-	public static String executeHttpPost(String Url) throws Exception {
+	public static synchronized String executeHttpPost(String Url) throws Exception {
 		while (isLoading == true) {
 			Thread.sleep(10);
 		}
@@ -47,15 +49,15 @@ public class HttpClientClass {
 	}
 
 	/**
-	 * isLoading is cleared on both the success and failure paths. A failure returns the
-	 * exception's toString text, so callers receive it as if it were the response body.
+	 * isLoading is cleared on both the success and failure paths. A failure is thrown on to the
+	 * caller.
 	 */
 	private static String executeHttpPost2(String Url) throws Exception {
 		try {
 			isLoading = true;
 			HttpClient client = getHttpClient();
 			Utilities.println("Sending this URL to the server" + Url);
-			HttpPost post = new HttpPost(Url);
+			HttpPost post = formPost(Url);
 			HttpResponse response = client.execute(post);
 			String Str = EntityUtils.toString(response.getEntity());
 			post.abort();
@@ -64,7 +66,22 @@ public class HttpClientClass {
 			return Str;
 		} catch (Exception e) {
 			isLoading = false;
-			return e.toString();
+			throw e;
 		}
+	}
+
+	/**
+	 * A POST to the URL's path with its query as a form body, so that passwords and session ids
+	 * stay out of the URL.
+	 */
+	static HttpPost formPost(String Url) throws Exception {
+		int query = Url.indexOf('?');
+		HttpPost post = new HttpPost(query < 0 ? Url : Url.substring(0, query));
+		if (query >= 0) {
+			StringEntity body = new StringEntity(Url.substring(query + 1), "UTF-8");
+			body.setContentType("application/x-www-form-urlencoded");
+			post.setEntity(body);
+		}
+		return post;
 	}
 }

@@ -50,6 +50,7 @@ public class LoginTest extends AppTest {
             assertTrue(servlet, calls.contains("\n" + servlet));
         assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof HomeActivity);
         assertEquals(10, MainTabActivity.mTabHost.getTabWidget().getTabCount());
+        assertEquals("passwords and session ids go in the body", "[]", Broker.get().urlQueries.toString());
     }
 
     @Test
