@@ -95,6 +95,10 @@ public final class BrokerServer {
         List<String> pairs = new ArrayList<>();
         params.forEach((k, v) -> pairs.add(k + "=" + v));
         b.calls.add(name + (pairs.isEmpty() ? "" : "?" + String.join("&", pairs)));
+        if (b.down.contains(name)) {
+            ex.close();
+            return;
+        }
         Servlet servlet = servlets.get(name);
         int status = 200;
         String reply;

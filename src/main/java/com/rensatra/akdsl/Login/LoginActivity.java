@@ -545,6 +545,15 @@ public class LoginActivity extends Activity implements NoticeDialogListener{
     
 	private class LoginValidation extends AsyncTask<String, Void, Void> {
 
+		/** Swaps the spinner for the message dialog; doInBackground posts it to the UI thread. */
+		private final Runnable showMessage = new Runnable() {
+			public void run() {
+				if (pDialog != null && pDialog.isShowing())
+					pDialog.dismiss();
+				dialog.show();
+			}
+		};
+
         protected void onPreExecute() {
         	
         	super.onPreExecute();        	
@@ -608,7 +617,7 @@ public class LoginActivity extends Activity implements NoticeDialogListener{
                 	}
                 	else {
                 		dialog.setMessage("Server is offline. Please try again later!");
-                    	dialog.show();
+                    	runOnUiThread(showMessage);
                 	}
                 }
                
@@ -622,13 +631,17 @@ public class LoginActivity extends Activity implements NoticeDialogListener{
 				}
                 else {
     				dialog.setMessage("Request time out. Please check your internet connection and try again later!");
-                	dialog.show();
+                	runOnUiThread(showMessage);
                 }
 
             } catch (JSONException e) {
             	Utilities.handleException(e);
+            	dialog.setMessage("There is an error! Please contact to support.");
+            	runOnUiThread(showMessage);
             } catch (Exception e) {
             	Utilities.handleException(e);
+            	dialog.setMessage("There is an error! Please contact to support.");
+            	runOnUiThread(showMessage);
             }
             return null;
         }
@@ -645,7 +658,7 @@ public class LoginActivity extends Activity implements NoticeDialogListener{
 		else if (result.equalsIgnoreCase("ClientProtocolException"))
 			logout();
 		else if (result.equalsIgnoreCase("IOException"))
-			;
+			logout();
 		else if (result.equalsIgnoreCase("Exception"))
 			logout();
 		else if (result.equalsIgnoreCase("ENDUP"))
@@ -704,7 +717,7 @@ public class LoginActivity extends Activity implements NoticeDialogListener{
 			else if (result.equalsIgnoreCase("ClientProtocolException"))
 				logout();
 			else if (result.equalsIgnoreCase("IOException"))
-				;
+				logout();
 			else if (result.equalsIgnoreCase("Exception"))
 				logout();
 			else if (result.equalsIgnoreCase("ENDUP"))
@@ -906,7 +919,7 @@ public class LoginActivity extends Activity implements NoticeDialogListener{
 			else if (result.equalsIgnoreCase("ClientProtocolException"))
 				logout();
 			else if (result.equalsIgnoreCase("IOException"))
-				;
+				logout();
 			else if (result.equalsIgnoreCase("Exception"))
 				logout();
 			else if (result.equalsIgnoreCase("ENDUP"))

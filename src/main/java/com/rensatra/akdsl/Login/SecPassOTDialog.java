@@ -49,8 +49,8 @@ public class SecPassOTDialog extends DialogFragment {
         super.onAttach(activity);
         // Verify that the host activity implements the callback interface
         try {
-            // Instantiate the NoticeDialogListener so we can send events to the host
-            mListener = (NoticeDialogListener) activity;
+            // Unless one was handed in, the host is the NoticeDialogListener that gets the events
+            if (mListener == null) mListener = (NoticeDialogListener) activity;
         } catch (ClassCastException e) {
             // The activity doesn't implement the interface, throw exception
             throw new ClassCastException(activity.toString() + " must implement NoticeDialogListener");
@@ -183,6 +183,7 @@ public class SecPassOTDialog extends DialogFragment {
                 response_new = result;
                 Utilities.println(response_new);
             } catch (Exception e) {
+                response_new = null;
                 Utilities.println("Exception From Secondary Password OT: " + e);
             }
             return null;
@@ -240,6 +241,7 @@ public class SecPassOTDialog extends DialogFragment {
                 response = result;
                 Utilities.println(response);
             } catch (Exception e) {
+                response = null;
                 Utilities.println("Exception From Secondary Password OT: " + e);
             }
             return null;

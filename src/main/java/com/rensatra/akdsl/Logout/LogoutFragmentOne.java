@@ -70,6 +70,7 @@ public class LogoutFragmentOne extends Fragment {
 
             @Override
             public void onClick(View v) {
+                v.setEnabled(false);
                 MainTabActivity.mTabHost.getTabWidget().setVisibility(View.INVISIBLE);
                 MainTabActivity.mTabHost.getTabContentView().setLayoutParams(new RelativeLayout.LayoutParams(MainTabActivity.size.x, MainTabActivity.size.y));
                 Logs.isPingPongToCall = false;
@@ -120,7 +121,7 @@ public class LogoutFragmentOne extends Fragment {
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.anim.slide_in_up, 0, 0, R.anim.slide_out_down);
                 transaction.add(R.id.fragment_place, fragment2);
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
             } catch (Exception e) {
                 Utilities.handleException(e);
             }

@@ -82,7 +82,7 @@ public class LogoutFragmentTwo extends Fragment {
             long minutes1 = diffInSeconds / 60;
             long min1 = minutes1 % 60;
             long hours1 = minutes1 / 60;
-            long hrs1 = hours1 % 24;
+            long hrs1 = hours1;
             String st = String.valueOf(sec1);
             String mt = String.valueOf(min1);
             String ht = String.valueOf(hrs1);

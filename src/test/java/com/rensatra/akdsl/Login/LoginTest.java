@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
@@ -14,10 +15,12 @@ import com.rensatra.akdsl.AppTest;
 import com.rensatra.akdsl.Component.MainTabActivity;
 import com.rensatra.akdsl.Profile.HomeActivity;
 import com.rensatra.akdsl.R;
+import com.rensatra.akdsl.Util.AppConfig;
 import com.rensatra.akdsl.Util.Logs;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import broker.Broker;
@@ -84,5 +87,37 @@ public class LoginTest extends AppTest {
         dialog.findViewById(R.id.btn_fetch_now).performClick();
         waitUntil(() -> text(dialog.getWindow().getDecorView(), R.id.txtError).startsWith("New"));
         assertEquals("New Secondary password sent to you!", text(dialog.getWindow().getDecorView(), R.id.txtError));
+    }
+
+    private static boolean spinnerShowing() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
+    }
+
+    @Test
+    public void aMalformedLoginReplyIsToldAndTheSpinnerCloses() {
+        LoginActivity login = openLogin();
+        AppConfig.serverURL += "CheckSettingsServlet?"; // its reply is not the login JSON
+        login(login, USER, PASSWORD);
+        waitUntil(() -> alertMessage() != null);
+        assertEquals("There is an error! Please contact to support.", alertMessage());
+        assertFalse(spinnerShowing());
+    }
+
+    @Test
+    public void anIOErrorLoadingAccountsScripsOrContractsClosesTheSpinner() {
+        String[] servlets = {"GetAccount", "ScripServlet", "PMEXContract"};
+        for (int step = 0; step < servlets.length; step++) {
+            Broker.reset();
+            Broker.get().down.add(servlets[step]);
+            LoginActivity login = openLogin();
+            login(login, USER, PASSWORD);
+            if (step > 0) {
+                AlertDialog dialog = secondaryPasswordDialog();
+                ((EditText) dialog.findViewById(R.id.txtPasswordInput)).setText(Broker.get().oneTimeSecondaryPassword(USER));
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            }
+            String servlet = servlets[step];
+            waitUntil(() -> Broker.get().calls.stream().anyMatch(c -> c.startsWith(servlet)) && !spinnerShowing());
+        }
     }
 }
