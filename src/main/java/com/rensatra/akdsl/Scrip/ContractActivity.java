@@ -22,6 +22,7 @@ import com.rensatra.akdsl.Util.Logs;
  */
 public class ContractActivity extends ListFragment {
 	private ContractCustomBaseAdapter adapter;
+	private TextWatcher watcher;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -50,7 +51,9 @@ public class ContractActivity extends ListFragment {
 			}
 		});
 
-		searchBar.addTextChangedListener(new TextWatcher() {
+		// The watcher added on an earlier start of the same view is removed first.
+		searchBar.removeTextChangedListener(watcher);
+		searchBar.addTextChangedListener(watcher = new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}

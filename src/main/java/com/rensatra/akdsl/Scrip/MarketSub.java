@@ -30,6 +30,7 @@ public class MarketSub extends Fragment {
 	ScripCustomBaseAdapter adapter;
 	View view;
 	String market;
+	TextWatcher watcher;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -64,7 +65,9 @@ public class MarketSub extends Fragment {
 			}
 		});
 
-		searchBar.addTextChangedListener(new TextWatcher() {
+		// The watcher added on an earlier start of the same view is removed first.
+		searchBar.removeTextChangedListener(watcher);
+		searchBar.addTextChangedListener(watcher = new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
@@ -82,13 +85,13 @@ public class MarketSub extends Fragment {
 
 	/**
 	 * Queues symbol:market in Logs.tempUserList, as ScripActivity does, and says so in a
-	 * toast_warning toast. Refused at 50 subscribed scrips or when the scrip is already
+	 * toast_warning toast. Refused at 50 subscribed and queued scrips or when the scrip is already
 	 * subscribed or queued.
 	 */
 	static void addingItemToProfile(Fragment fragment, String symbol, String market) {
 		String message;
 		ScripBean bean = new ScripBean(symbol, market);
-		if (Logs.userSubscribeList.size() >= 50) {
+		if (Logs.userSubscribeList.size() + Logs.tempUserList.size() >= 50) {
 			message = "You can't add more than 50 scrips!";
 		} else if (Logs.userSubscribeList.contains(symbol + ":" + market) || Logs.tempUserList.contains(bean)) {
 			message = symbol + " already exists in Profile!";

@@ -1,5 +1,6 @@
 package com.rensatra.akdsl.Scrip;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -33,6 +34,7 @@ public class ScripActivity extends ListFragment {
     private ListView listView;
     private NxGEditText searchBar;
     private Bundle bundle;
+    private TextWatcher watcher;
 
     @Override
     public View onCreateView(LayoutInflater inflater,ViewGroup container, Bundle savedInstanceState) {
@@ -71,7 +73,10 @@ public class ScripActivity extends ListFragment {
             }
         });
 
-        searchBar.addTextChangedListener(new TextWatcher() {
+        // The search bar is the host's and outlives this fragment's view, so the watcher added on
+        // the previous start is removed first.
+        searchBar.removeTextChangedListener(watcher);
+        searchBar.addTextChangedListener(watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
@@ -90,12 +95,13 @@ public class ScripActivity extends ListFragment {
 
     /**
      * Queues the tapped row's scrip in Logs.tempUserList and reports the outcome in a custom
-     * toast. The limit of 50 is checked against Logs.userSubscribeList only, so beans already
-     * queued in tempUserList do not count towards it.
+     * toast. The limit of 50 counts Logs.userSubscribeList and the beans already queued in
+     * tempUserList.
      */
     public void addingItemToProfile(View view){
-        // With 49 subscribed, one more can be queued. At 50, every tap shows the limit message.
-        if(Logs.userSubscribeList.size()<50) {
+        // With 49 subscribed or queued, one more can be queued. At 50, every tap shows the limit
+        // message.
+        if(Logs.userSubscribeList.size() + Logs.tempUserList.size()<50) {
             TextView scripview = (TextView) view.findViewById(R.id.symbol);
             TextView marketview = (TextView) view.findViewById(R.id.market);
             // Trimmed so the key built below matches the stored "symbol:market" form, e.g.
@@ -156,7 +162,7 @@ public class ScripActivity extends ListFragment {
         protected void onPreExecute() {
             super.onPreExecute();
             if (pDialog != null) {
-                pDialog = null;
+                pDialog.dismiss();
             }
             pDialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_DEVICE_DEFAULT_DARK);
             pDialog.setCancelable(false);
@@ -168,14 +174,19 @@ public class ScripActivity extends ListFragment {
         @Override
         protected Void doInBackground(String... param) {
             Thread.currentThread().setName("Loading all scrip");
+            // Null once the fragment has left its activity; there is then no list to fill.
+            final Activity activity = getActivity();
+            if (activity == null) {
+                return null;
+            }
             // With no scrips loaded, no new adapter is made. The list then shows whatever adapter
             // is held, possibly none, and search filtering is skipped while it is null.
             if (!Logs.scripListAll.isEmpty()) {
-                adapter = new ScripCustomBaseAdapter(getActivity(), Logs.scripListAll, "Scrip");
+                adapter = new ScripCustomBaseAdapter(activity, Logs.scripListAll, "Scrip");
             }
             // setAdapter touches views, so it has to run on the main thread, not in
             // doInBackground.
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     listView.setAdapter(adapter);

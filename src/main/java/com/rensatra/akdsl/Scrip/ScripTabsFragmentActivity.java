@@ -262,9 +262,11 @@ public class ScripTabsFragmentActivity extends FragmentActivity implements TabHo
         @Override
         public String onCallCompleted(String result) {
             // These strings are failure markers returned in place of data. Any other result is
-            // treated as the contract payload.
+            // treated as the contract payload; on a marker the reload dialog is closed here.
             if (!result.equalsIgnoreCase("NoInterNet") && !result.equalsIgnoreCase("ClientProtocolException") && !result.equalsIgnoreCase("IOException") && !result.equalsIgnoreCase("Exception") && !result.equalsIgnoreCase("ENDUP")) {
                 new LoadAllContract().execute(result);
+            } else if (pDialog.isShowing()) {
+                pDialog.dismiss();
             }
             return null;
         }
@@ -477,7 +479,7 @@ public class ScripTabsFragmentActivity extends FragmentActivity implements TabHo
             }
 
             // The same dialog is shown again for the contract reload. LoadAllContract dismisses it
-            // when parsing ends.
+            // when parsing ends, ContractLoadResultProcess when the request fails.
             if(AppConfig.isShowPMEX) {
                 pDialog.setMessage("Reloading Contract...");
                 pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

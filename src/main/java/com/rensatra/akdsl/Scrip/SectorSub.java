@@ -1,5 +1,6 @@
 package com.rensatra.akdsl.Scrip;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -39,6 +40,7 @@ public class SectorSub extends Fragment{
 	Bundle bundle;
 	String sector;
 	private ProgressDialog pDialog;
+	private TextWatcher watcher;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -79,7 +81,9 @@ public class SectorSub extends Fragment{
 			}
 	    });			
 		
-		searchBar.addTextChangedListener(new TextWatcher() {
+		// The watcher added on an earlier start of the same view is removed first.
+		searchBar.removeTextChangedListener(watcher);
+		searchBar.addTextChangedListener(watcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 
@@ -92,9 +96,12 @@ public class SectorSub extends Fragment{
             @Override
             public void afterTextChanged(Editable s) {
             	// The sector is passed to the adapter before every filter call, so the search
-            	// stays inside this sector's scrips.
-            	adapter.setSector(sector);
-            	adapter.getFilter().filter(s);
+            	// stays inside this sector's scrips. Until the load has built the adapter there is
+            	// nothing to filter.
+            	if (adapter != null) {
+            		adapter.setSector(sector);
+            		adapter.getFilter().filter(s);
+            	}
             }
         });
 	}
@@ -106,9 +113,9 @@ public class SectorSub extends Fragment{
 
 		String symbolCode,market;
         
-        // Only scrips already in Logs.userSubscribeList count toward the 50 limit. Items queued in
-        // tempUserList are not counted.
-        if(Logs.userSubscribeList.size() < 50){
+        // Scrips already in Logs.userSubscribeList and items queued in tempUserList count toward
+        // the 50 limit.
+        if(Logs.userSubscribeList.size() + Logs.tempUserList.size() < 50){
 			
         	// The tapped row's layout must contain the symbol and market TextViews.
         	TextView symbol = (TextView) view.findViewById(R.id.symbol);
@@ -168,7 +175,7 @@ public class SectorSub extends Fragment{
 		protected void onPreExecute() {
     		super.onPreExecute();
     		if (pDialog != null) 
-    			pDialog = null;
+    			pDialog.dismiss();
 
             pDialog = new ProgressDialog(getActivity(), 4);
             // The dialog cannot be dismissed by the user; it stays up until onPostExecute runs.
@@ -184,15 +191,19 @@ public class SectorSub extends Fragment{
 		protected Void doInBackground(String... params) {
 
 			Thread.currentThread().setName("Loading Sector");
+			// Null once the fragment has left its activity; there is then no list to fill.
+			final Activity activity = getActivity();
+			if (activity == null)
+				return null;
 			
 			// An adapter is built only when Logs.scripListAll has entries. Its rows come from
 			// Logs.sectorScrip for this sector.
 			if(!Logs.scripListAll.isEmpty())
-				adapter = new ScripCustomBaseAdapter(getActivity(), Logs.sectorScrip.get(sector),"Sector");
+				adapter = new ScripCustomBaseAdapter(activity, Logs.sectorScrip.get(sector),"Sector");
 			
 			// setAdapter touches views, so it is posted to the UI thread instead of running on
 			// this worker thread.
-			getActivity().runOnUiThread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {

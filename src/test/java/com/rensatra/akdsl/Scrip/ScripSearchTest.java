@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +23,9 @@ import com.rensatra.akdsl.Util.Logs;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,6 +135,21 @@ public class ScripSearchTest extends AppTest {
     }
 
     @Test
+    public void typingOrLeavingBeforeTheListsLoadDoesNotCrash() {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background); // the loads wait until runAll
+        ActivityController<ScripTabsFragmentActivity> second = Robolectric.buildActivity(ScripTabsFragmentActivity.class).setup();
+        screen = second.get();
+        ((SectorActivity) tab("Tab3")).getListView().performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View sub = screen.getSupportFragmentManager().findFragmentByTag("SectorSub").getView();
+        ((EditText) sub.findViewById(R.id.sectorSearch)).setText("K");
+        second.pause().stop().destroy();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void contractTabSearchesContractsAndAddsThemUnderFut() {
         ListView list = ((ContractActivity) tab("Tab4")).getListView();
         assertEquals(Logs.contractListAll.size(), list.getAdapter().getCount());
@@ -155,5 +175,13 @@ public class ScripSearchTest extends AppTest {
         ListView all = ((ScripActivity) tab("Tab1")).getListView();
         waitUntil(() -> all.getAdapter() != null);
         assertEquals(Logs.scripListAll.size(), all.getAdapter().getCount());
+    }
+
+    @Test
+    public void aFailedContractReloadClosesTheReloadDialog() {
+        shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        screen.findViewById(R.id.refresh).performClick();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(String.join("\n", Broker.get().calls).contains("IsReLoad=true"));
     }
 }
