@@ -172,8 +172,10 @@ public class Top_Mover_Watch_Activity extends Activity{
 	public void onBtnRefreshClick( View view ) {
 		try {
 			// The old keys are dropped so only the reloaded movers are subscribed. The bean map is
-			// kept, so price direction still compares with the earlier values.
+			// kept, so price direction still compares with the earlier values. The adapter shows
+			// this list, so it is told at once.
 			userSubscribeList.clear();
+			adaptor.notifyDataSetChanged();
 			new MoversSymbolProcessRequest().execute();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -182,9 +184,9 @@ public class Top_Mover_Watch_Activity extends Activity{
 	}
 	
 	public void addingItemToProfile( View view ) {
-		// The 50 cap counts Logs.userSubscribeList only. A duplicate is detected either as a
-		// "scrip:market" string there or as a ScripBean in Logs.tempUserList.
-		if (Logs.userSubscribeList.size() < 50) {
+		// The 50 cap counts Logs.userSubscribeList and Logs.tempUserList. A duplicate is detected
+		// either as a "scrip:market" string there or as a ScripBean in Logs.tempUserList.
+		if (Logs.userSubscribeList.size() + Logs.tempUserList.size() < 50) {
 			try {
 				AutoResizeTextView item = (AutoResizeTextView) view.findViewById(R.id.txtScrip);
 
@@ -364,6 +366,9 @@ public class Top_Mover_Watch_Activity extends Activity{
 
 		@Override
 		public String onCallCompleted(String result) {
+			// A poll already scheduled by onResume while this request was out is dropped, so only
+			// the repost below keeps one chain going.
+			watchHandler.removeCallbacks( watchRunnable );
 			try {
 				if (result.equalsIgnoreCase("NoInterNet")) {
 					utilities.println( "WatchResultProcess in Top Mover Watch Activity Some Error" );
@@ -522,13 +527,16 @@ public class Top_Mover_Watch_Activity extends Activity{
 						}
 					}
 				}
-				// Polling continues only through this repost. An exception in the parsing above
-				// jumps to the catch and skips it, so the cycle then waits for the next onResume.
+				// Polling continues only through this repost, or the one in the catch when the
+				// parsing above throws.
 				if (isActivityResumed) {
 					watchHandler.postDelayed( watchRunnable , AppConfig.marketFeedMaximumTimer );
 				}
 			} catch (Exception e) {
 				Utilities.handleException(e);
+				if (isActivityResumed) {
+					watchHandler.postDelayed( watchRunnable , AppConfig.marketFeedMaximumTimer );
+				}
 			}
 			return null;
 		}
@@ -891,7 +899,7 @@ public class Top_Mover_Watch_Activity extends Activity{
 		protected void onPreExecute() {
 			super.onPreExecute();
 			if (pDialog != null) {
-				pDialog = null;
+				pDialog.dismiss();
 			}
 			pDialog = new ProgressDialog( Top_Mover_Watch_Activity.this, ProgressDialog.THEME_DEVICE_DEFAULT_DARK );
 			pDialog.setCancelable(false);

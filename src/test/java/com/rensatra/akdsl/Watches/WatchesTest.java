@@ -90,6 +90,23 @@ public class WatchesTest extends AppTest {
     }
 
     @Test
+    public void aShortFeedRecordDoesNotStopThePolling() {
+        Top_Mover_Watch_Activity movers = open(main(3), 1);
+        waitUntil(() -> mkt().equals(movers.userSubscribeList));
+        Broker.get().quote(movers.userSubscribeList.get(0)).fields = 10;
+        tick(AppConfig.marketFeedMinimumTimer);
+        waitUntil(() -> polls() == 1);
+        waitUntil(() -> {
+            tick(AppConfig.marketFeedMaximumTimer);
+            return polls() == 2;
+        });
+    }
+
+    static long polls() {
+        return Broker.get().calls.stream().filter(c -> c.contains("FromActivity=TopMoverWatchMarketFeed")).count();
+    }
+
+    @Test
     public void aTapAddsTheScripToTheProfileOnce() {
         MainTabActivity main = main(3);
         Activity home = main.getLocalActivityManager().getCurrentActivity();
@@ -123,6 +140,7 @@ public class WatchesTest extends AppTest {
         String last = movers.userSubscribeList.get(9);
         b.quote(last).volume = 300_000_000;
         movers.findViewById(R.id.btnRefresh).performClick();
+        ((ListView) movers.findViewById(android.R.id.list)).scrollListBy(300); // while the movers reload
         waitUntil(() -> cell(movers, 0, R.id.txtScrip).equals(last.split(":")[0]));
         assertEquals(expected(0), movers.userSubscribeList);
     }
