@@ -81,7 +81,7 @@ final class MarketServlets {
     private static String side(List<String[]> rows, boolean mbo) {
         List<String> out = new ArrayList<>();
         if (mbo) {
-            for (String[] r : rows) if (out.size() < 10) out.add(String.join(",", r));
+            for (String[] r : rows) if (out.size() < Broker.get().depthRows) out.add(String.join(",", r));
             return String.join("$", out);
         }
         Map<String, long[]> levels = new LinkedHashMap<>();
@@ -89,7 +89,7 @@ final class MarketServlets {
             long[] l = levels.computeIfAbsent(r[0], k -> new long[2]);
             l[0]++; l[1] += Long.parseLong(r[1]);
         }
-        levels.forEach((price, l) -> { if (out.size() < 10) out.add(l[0] + "," + l[1] + "," + price); });
+        levels.forEach((price, l) -> { if (out.size() < Broker.get().depthRows) out.add(l[0] + "," + l[1] + "," + price); });
         return String.join("$", out);
     }
 

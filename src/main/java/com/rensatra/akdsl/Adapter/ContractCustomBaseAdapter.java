@@ -66,6 +66,10 @@ public class ContractCustomBaseAdapter extends BaseAdapter implements Filterable
     private void initSectionIndexer(List<ContractBean> data) {
         Integer indexSection = 0;
         String seObject = "";
+        sectionsMap.clear();
+        sectionsList.clear();
+        sectionForPosition.clear();
+        positionForSection.clear();
 
         for (int i = 0; i < data.size(); i++) {
             seObject = data.get(i).toString();
@@ -177,6 +181,7 @@ public class ContractCustomBaseAdapter extends BaseAdapter implements Filterable
                     Utilities.println("publishResults = " + ((List<ContractBean>) results.values).get(i).toString());
                 }
                 result = (List<ContractBean>) results.values;
+                initSectionIndexer(result);
                 notifyDataSetChanged();
             }
 

@@ -106,7 +106,7 @@ public class MarketWatchCustomBaseAdapter extends BaseAdapter
             holder.homeScripName.resizeText();
 
             /****************** Arrow to show increment or decrement to last trade price ***********************/
-            if (String.valueOf(marketFeedBean.getChange()).contains("-"))
+            if (String.valueOf(marketFeedBean.getChange()).startsWith("-"))
             {
                 // negative change. String.valueOf of a double keeps its minus, so -0.0 also lands
                 // here. Minus signs are stripped from the text, so direction shows only through

@@ -108,6 +108,7 @@ public class MboActivity extends Activity implements ReloginResult,Logout{
 					            autoCompleteScrip.setText(strs[0]);
 					            marketName.setText(strs[1]);
 
+		 		            	bean = new ScripBean();
 		 		            	bean.setScrip(strs[0]);
 		 		            	bean.setMarket(strs[1]);
 
@@ -128,7 +129,7 @@ public class MboActivity extends Activity implements ReloginResult,Logout{
 					            
 					            // Only a different "scrip:market" clears the screen and
 					            // resubscribes. The spinner shown here stays up until the next
-					            // poll response or onStop dismisses it.
+					            // poll response, a failed subscribe or onStop dismisses it.
 					            if (!oldStr.equalsIgnoreCase(lastScripAndMarketAdded)) {
 					            	
 					            	
@@ -356,7 +357,7 @@ public class MboActivity extends Activity implements ReloginResult,Logout{
 		double sumOfTotalVolumeBuy = 0;
 		double sumOfTotalPriceMultiplyVolumeBuy = 0;
 			
-		for(int i=0;i<buyFeed.length;i++){
+		for(int i=0;i<buyFeed.length && i<10;i++){
 			
 			String bfName = "txtBF"+i;
 			String bvName = "txtBV"+i;
@@ -370,8 +371,8 @@ public class MboActivity extends Activity implements ReloginResult,Logout{
 			TextView txtBV = (TextView)findViewById(bvId);
 			TextView txtBP = (TextView)findViewById(bpId);
 			
-			// Row i goes into txtBPi, txtBVi and txtBFi, and emptyGrid clears only 0 to 9. A row
-			// must have four comma-separated fields, since str[3] is read.
+			// Row i goes into txtBPi, txtBVi and txtBFi; only rows 0 to 9 exist, so later rows are
+			// not drawn. A row must have four comma-separated fields, since str[3] is read.
 			if(buyFeed[i] != null && buyFeed[i].contains(",")){
 				// Row: price,volume,flag,name
 				String str[]=buyFeed[i].split("\\,");
@@ -384,8 +385,7 @@ public class MboActivity extends Activity implements ReloginResult,Logout{
 				
 
 				// This is a volume-weighted average. Rows 10 x 200 and 11 x 100 give a volume of
-				// 300 and an average of 3100 / 300 = 10.33. With no rows it is 0 / 0, which
-				// String.format prints as "NaN".
+				// 300 and an average of 3100 / 300 = 10.33. With no rows it shows 0.00.
 				sumOfTotalVolumeBuy = sumOfTotalVolumeBuy + Double.parseDouble(str[1]);
 				sumOfTotalPriceMultiplyVolumeBuy = sumOfTotalPriceMultiplyVolumeBuy + (Double.parseDouble(str[0]) * Double.parseDouble(str[1]));
 				
@@ -394,12 +394,12 @@ public class MboActivity extends Activity implements ReloginResult,Logout{
 			
 		}	
 		txtBuyTotalVolume.setText(Logs.volumeFormat.format((sumOfTotalVolumeBuy)));
-		txtBuyAveragePrice.setText((String.format("%.2f", sumOfTotalPriceMultiplyVolumeBuy/sumOfTotalVolumeBuy))+"");
+		txtBuyAveragePrice.setText((String.format("%.2f", sumOfTotalVolumeBuy == 0 ? 0 : sumOfTotalPriceMultiplyVolumeBuy/sumOfTotalVolumeBuy))+"");
 								
 		double sumOfTotalVolumeSell = 0;
 		double sumOfTotalPriceMultiplyVolumeSell = 0;
 		
-		for(int j=0;j<sellFeed.length;j++){
+		for(int j=0;j<sellFeed.length && j<10;j++){
 			
 			String sfName = "txtSF"+j;
 			String svName = "txtSV"+j;
@@ -429,7 +429,7 @@ public class MboActivity extends Activity implements ReloginResult,Logout{
 			
 		}	
 		txtSellTotalVolume.setText(Logs.volumeFormat.format((sumOfTotalVolumeSell)));
-		txtSellAveragePrice.setText((String.format("%.2f", sumOfTotalPriceMultiplyVolumeSell/sumOfTotalVolumeSell))+"");
+		txtSellAveragePrice.setText((String.format("%.2f", sumOfTotalVolumeSell == 0 ? 0 : sumOfTotalPriceMultiplyVolumeSell/sumOfTotalVolumeSell))+"");
 
 		// This is the device clock at redraw time, not the time carried in the feed.
 		String date = DateFormat.getDateTimeInstance().format(new Date());
@@ -485,6 +485,10 @@ public class MboActivity extends Activity implements ReloginResult,Logout{
 				}
 			}catch (Exception e) {
 				Utilities.handleException(e);
+				if(isActivityResumed){
+					mboHandler.removeCallbacks(mboRunnable);
+					mboHandler.postDelayed(mboRunnable, AppConfig.mboMaximumTimer);
+				}
 			}		
 			return null;
 		}
@@ -637,7 +641,10 @@ private class SingleFeedResultProcess implements CallReturn{
 			if(result.equalsIgnoreCase("NoInterNet") || result.equalsIgnoreCase("ClientProtocolException") || result.equalsIgnoreCase("IOException") || result.equalsIgnoreCase("Exception") || result.equalsIgnoreCase("ENDUP")){
 				
 				Utilities.println("SubscribeResultProcess in Mbo Activity Some Exception");
-				
+				// The spinner closes and the scrip counts as not subscribed, so picking it again
+				// subscribes again.
+				dismissProgressDialog();
+				lastScripAndMarketAdded = "";
 				
 			}else if(result.equalsIgnoreCase("logout")){
 				Utilities.println("SubscribeResultProcess in Top Mover Watch Activity logout");

@@ -103,6 +103,7 @@ public class MbpActivity extends Activity implements ReloginResult, Logout {
 				autoCompleteScrip.setText(scripName[0]);
 				marketName.setText(scripName[1]);
 
+				bean = new ScripBean();
 				bean.setScrip(scripName[0]);
 				bean.setMarket(scripName[1]);
 				
@@ -130,7 +131,8 @@ public class MbpActivity extends Activity implements ReloginResult, Logout {
 					
 					lastScripAndMarketAdded = autoCompleteScrip.getText().toString() + ":" + marketName.getText().toString();
 					// The spinner cannot be cancelled. It stays up until the first poll answer,
-					// which comes only after a successful subscribe schedules it.
+					// which comes only after a successful subscribe schedules it, or until the
+					// subscribe fails.
 					showProgressDialog();
 					emptyGrid();
 					subscribeCall();
@@ -334,7 +336,7 @@ public class MbpActivity extends Activity implements ReloginResult, Logout {
  		double buyVolumn = 0;
  		double buyAmount = 0;
  		// The layout only has rows 0 to 9, so at most ten levels per side can be drawn.
- 		for(int i = 0; i < bidsList.length; i++) {
+ 		for(int i = 0; i < bidsList.length && i < 10; i++) {
  			
  			String txtBuyPrice_id = "txtBF" + i;
 			String txtBuyVolumn_id = "txtBV" + i;
@@ -363,14 +365,14 @@ public class MbpActivity extends Activity implements ReloginResult, Logout {
  		
  		txtBuyTotalVolume.setText(Logs.volumeFormat.format(buyVolumn));
  		// Volume-weighted average. Example: "1,100,10.50$2,200,10.00" gives 300 volume and 3050
- 		// amount, shown as "10.17". With no levels this is 0/0 and shows "NaN".
- 		txtBuyAveragePrice.setText(String.valueOf(String.format("%.2f", buyAmount / buyVolumn)));
+ 		// amount, shown as "10.17". With no levels it shows "0.00".
+ 		txtBuyAveragePrice.setText(String.valueOf(String.format("%.2f", buyVolumn == 0 ? 0 : buyAmount / buyVolumn)));
  		
  		
  		double sellVolumn = 0;
  		double sellAmount = 0;	
  		
- 		for(int i = 0; i < sellsList.length; i++) {
+ 		for(int i = 0; i < sellsList.length && i < 10; i++) {
  			String txtSelPrice_id = "txtSF" + i;
 			String txtSelVolumn_id = "txtSV" + i;
 			String txtSelData_id = "txtSP" + i;
@@ -398,7 +400,7 @@ public class MbpActivity extends Activity implements ReloginResult, Logout {
  		
  		txtSellTotalVolume.setText(Logs.volumeFormat.format(sellVolumn));
  		// Same weighting as the buy side.
- 		txtSellAveragePrice.setText(String.valueOf(String.format("%.2f", sellAmount / sellVolumn)));
+ 		txtSellAveragePrice.setText(String.valueOf(String.format("%.2f", sellVolumn == 0 ? 0 : sellAmount / sellVolumn)));
 
  		String currentDateTimeString = DateFormat.getDateTimeInstance().format(new Date());
  		txtLastUpdateTime.setText(currentDateTimeString);
@@ -525,18 +527,28 @@ public class MbpActivity extends Activity implements ReloginResult, Logout {
 	private class SubscribeResultProcess implements CallReturn {
 		@Override
 		public String onCallCompleted(String result) {
-			// Failures are only logged; polling does not start, so a shown spinner stays up until
-			// onStop.
+			// Failures close the spinner and mark the scrip as not subscribed, so picking it again
+			// subscribes again; polling does not start.
 			if (result.equalsIgnoreCase("NoInterNet")) {
 				Utilities.println("SubscribeResultProcess in Mbp Activity Some Exception");
+				dismissProgressDialog();
+				lastScripAndMarketAdded = "";
 			} else if (result.equalsIgnoreCase("ClientProtocolException")) {
 				Utilities.println("SubscribeResultProcess in Mbp Activity Some Exception");
+				dismissProgressDialog();
+				lastScripAndMarketAdded = "";
 			} else if (result.equalsIgnoreCase("IOException")) {
 				Utilities.println("SubscribeResultProcess in Mbp Activity Some Exception");
+				dismissProgressDialog();
+				lastScripAndMarketAdded = "";
 			} else if (result.equalsIgnoreCase("Exception")) {
 				Utilities.println("SubscribeResultProcess in Mbp Activity Some Exception");
+				dismissProgressDialog();
+				lastScripAndMarketAdded = "";
 			} else if(result.equalsIgnoreCase("ENDUP")) {
 				Utilities.println("SubscribeResultProcess in Mbp Activity Some Exception");
+				dismissProgressDialog();
+				lastScripAndMarketAdded = "";
 			} else if (result.equalsIgnoreCase("logout")) {
 				Utilities.println("SubscribeResultProcess in Top Mover Watch Activity logout");
 				logout();
@@ -598,6 +610,10 @@ public class MbpActivity extends Activity implements ReloginResult, Logout {
 				}
 			} catch(Exception e) {
 				Utilities.handleException(e);
+				if(isActivityResumed) {
+					mbpHandler.removeCallbacks(mbpRunnable);
+					mbpHandler.postDelayed(mbpRunnable, AppConfig.mbpMaximumTimer);
+				}
 			}
 
 			return null;

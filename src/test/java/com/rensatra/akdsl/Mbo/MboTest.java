@@ -1,17 +1,25 @@
 package com.rensatra.akdsl.Mbo;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.AutoCompleteTextView;
 
 import com.rensatra.akdsl.AppTest;
+import com.rensatra.akdsl.Beans.ScripBean;
 import com.rensatra.akdsl.Indices.IndicesTest;
 import com.rensatra.akdsl.R;
 import com.rensatra.akdsl.Util.AppConfig;
 import com.rensatra.akdsl.Util.Logs;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Locale;
@@ -32,10 +40,36 @@ public class MboTest extends AppTest {
         return text(screen.findViewById(android.R.id.content), screen.getResources().getIdentifier(name, "id", screen.getPackageName()));
     }
 
+    /**
+     * Picks KSRC:REG with no network: the failed subscribe closes the spinner, and picking it again
+     * subscribes. A pick of NRBL:REG after it leaves KSRC's entry of the scrip list as it was.
+     */
+    public static void failedSubscribeThenPickAgain(Activity screen) {
+        ShadowConnectivityManager net = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class));
+        NetworkInfo on = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        net.setActiveNetworkInfo(null);
+        AutoCompleteTextView scrip = screen.findViewById(R.id.autoCompleteScrip);
+        scrip.setText("KSRC:REG", false);
+        scrip.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !spinner.isShowing());
+        net.setActiveNetworkInfo(on);
+        pick(screen, "KSRC:REG");
+        pick(screen, "NRBL:REG");
+        ScripBean ksrc = Logs.allScripBean.get("KSRC:REG");
+        assertEquals("KSRC:REG", ksrc.getScrip() + ":" + ksrc.getMarket());
+    }
+
+    @Test
+    public void aFailedSubscribeClosesTheSpinnerAndLaterPicksKeepTheScripList() {
+        failedSubscribeThenPickAgain(showTab(signIn(), "MBO"));
+    }
+
     @Test
     public void gridShowsTheScripsOrdersWithLockAndCap() {
         Broker b = Broker.get();
         b.marketStatus = "Closed"; // prices and the book stay still
+        b.depthRows = 12; // more rows than the grid's ten
         MboActivity mbo = showTab(signIn(), "MBO");
         pick(mbo, "KSRC:REG");
 

@@ -21,10 +21,13 @@ public class MbpTest extends AppTest {
     public void gridShowsTheScripsPriceLevelsWithLockAndCap() {
         Broker b = Broker.get();
         b.marketStatus = "Closed"; // prices and the book stay still
+        Broker.Quote q = b.quote("NRBL:REG");
+        b.depthRows = 12; // the user's orders at the limits make an eleventh level past the grid's ten
+        for (boolean buy : new boolean[] {true, false})
+            b.addOrder(USER, 0, buy ? "BUY" : "SELL", "REG", "LIMIT", "NRBL", 100, buy ? q.lower : q.upper, "A1002");
         MbpActivity mbp = showTab(signIn(), "MBP");
         MboTest.pick(mbp, "NRBL:REG");
 
-        Broker.Quote q = b.quote("NRBL:REG");
         assertEquals("Northern Bank Ltd", cell(mbp, "txtCompanyName"));
         assertEquals(String.format(Locale.US, "%.2f", q.lower), cell(mbp, "txtLowerLock"));
         assertEquals(String.format(Locale.US, "%.2f", q.upper), cell(mbp, "txtUpperCap"));
@@ -49,5 +52,10 @@ public class MbpTest extends AppTest {
             assertEquals(Logs.volumeFormat.format(volume), cell(mbp, buy ? "txtBuyTotalVolume" : "txtSellTotalVolume"));
         }
         assertEquals(String.format(Locale.US, "%.2f", q.bid), cell(mbp, "txtBP0"));
+    }
+
+    @Test
+    public void aFailedSubscribeClosesTheSpinnerAndLaterPicksKeepTheScripList() {
+        MboTest.failedSubscribeThenPickAgain(showTab(signIn(), "MBP"));
     }
 }
