@@ -168,6 +168,7 @@ public class AlreadyHavePassCodeActivity extends Activity {
 			if (pDialog != null) { 
 				pDialog = null;
 			}
+			responseCreatePin = null;
 
 			pDialog = new ProgressDialog(AlreadyHavePassCodeActivity.this);
 			pDialog.setCancelable(false);
@@ -210,6 +211,10 @@ public class AlreadyHavePassCodeActivity extends Activity {
 			
 			if(responseCreatePin != null && responseCreatePin.length()>0 && !responseCreatePin.contains("ENDUP")){
 				responseHandler(responseCreatePin); 
+			} else if(responseCreatePin != null && responseCreatePin.contains("ENDUP")){
+				logout();
+			} else {
+				responseHandler("");
 			}
 		}
 	}

@@ -138,7 +138,7 @@ public class GetPassCodeActivity extends Activity {
 		Matcher matcher;
 		boolean result = false;
 
-		String EMAIL_PATTERN = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+		String EMAIL_PATTERN = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 
 		pattern = Pattern.compile(EMAIL_PATTERN, Pattern.CASE_INSENSITIVE);
 
@@ -179,6 +179,7 @@ public class GetPassCodeActivity extends Activity {
 				getPassEmail.setDefault();
 				getPassMobileNumber.setDefault();
 				getPassDisplay.setText("");
+				typeValue = "";
 				new ProcessRequest().execute();
 			}
 		} catch (Exception e) {
@@ -350,6 +351,7 @@ public class GetPassCodeActivity extends Activity {
 			if (pDialog != null) {
 				pDialog = null;
 			}
+			responseCreatePin = null;
 			pDialog = new ProgressDialog(GetPassCodeActivity.this);
 			pDialog.setCancelable(false);
 			pDialog.setMessage("Please wait...");
@@ -398,6 +400,8 @@ public class GetPassCodeActivity extends Activity {
 			if (responseCreatePin != null && responseCreatePin.length() > 0
 					&& !(responseCreatePin.contains("ENDUP"))) {
 				responseHandler(responseCreatePin);
+			} else if (responseCreatePin != null && responseCreatePin.contains("ENDUP")) {
+				logout();
 			}
 		}
 	}

@@ -75,7 +75,7 @@ public class SetPreferredAccountActivity extends ListActivity{
 			baseAdapter = new AccountCustomBaseAdaptor(getApplicationContext(), Logs.accountList);
 			this.setListAdapter(baseAdapter);
 		}
-		else{
+		else if(pDialog == null || !pDialog.isShowing()){
 			new LoadAllAccountRequest().execute();
 		}
 
@@ -175,6 +175,7 @@ public class SetPreferredAccountActivity extends ListActivity{
 
 	//Load Account List-Start
 	private class LoadAllAccountRequest extends AsyncTask<Void, Void, Void>{
+		String responseLoadAllAccount;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -191,7 +192,6 @@ public class SetPreferredAccountActivity extends ListActivity{
 		protected Void doInBackground(Void... arg0) {
 			Thread.currentThread().setName("Loading All Account");
 			HttpClientClass utility = new HttpClientClass();
-			String responseLoadAllAccount;
 			try{
 				String userID = URLEncoder.encode(Logs.Username, "UTF-8");
 				String feedSessionID = URLEncoder.encode(Logs.FeedSessionID, "UTF-8");
@@ -225,6 +225,9 @@ public class SetPreferredAccountActivity extends ListActivity{
 			super.onPostExecute(result);
 			if(pDialog.isShowing()){
 				pDialog.dismiss();
+			}
+			if(responseLoadAllAccount != null && responseLoadAllAccount.contains("ENDUP")){
+				logout();
 			}
 			baseAdapter = new AccountCustomBaseAdaptor(getApplicationContext(), Logs.accountList);
 			SetPreferredAccountActivity.this.setListAdapter(baseAdapter);

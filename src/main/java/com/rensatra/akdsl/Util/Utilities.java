@@ -263,7 +263,7 @@ public class Utilities {
 
 	public static boolean alphaNumeric(String str) {
 
-		Pattern pattern = Pattern.compile("^([a-zA-Z_]{1,}\\d{1,})+|(\\d{1,}[a-zA-Z_]{1,})+$");
+		Pattern pattern = Pattern.compile("^(?=.*[a-zA-Z_])(?=.*\\d)[a-zA-Z_\\d]+$");
 		Matcher matcher = pattern.matcher(str);
 
 		if (matcher.matches()) {
@@ -317,6 +317,8 @@ public class Utilities {
 				reloginResult.reloginResult(result);
 
 			} else if(result.equalsIgnoreCase("logout")){
+
+				reloginResult.reloginResult(result);
 
 			} else {
 

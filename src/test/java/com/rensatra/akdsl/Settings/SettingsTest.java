@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.rensatra.akdsl.AppTest;
 import com.rensatra.akdsl.Component.HttpClientClass;
 import com.rensatra.akdsl.Login.LoginActivity;
+import com.rensatra.akdsl.Profile.HomeTest;
 import com.rensatra.akdsl.R;
 import com.rensatra.akdsl.Util.AppConfig;
 import com.rensatra.akdsl.Util.DatabaseHandler;
@@ -205,5 +206,48 @@ public class SettingsTest extends AppTest {
         assertEquals("A1002", db.getAccount(USER).getAccountNo());
         assertEquals("A1002", Logs.DefaultAccountNumber);
         assertEquals("KSRC:REG;NRBL:REG", db.getAllScrip(USER));
+    }
+
+    @Test
+    public void aPasswordThatEndsWithALetterIsAccepted() {
+        ChangePassword pwd = next(settings(), R.id.btnPass, ChangePassword.class);
+        fill(pwd, PWD, PASSWORD, "pass99word", "pass99word");
+        pwd.findViewById(R.id.btnOk).performClick();
+        ok("Password Changed Successfully!");
+        assertEquals("pass99word", Broker.get().user(USER).password);
+    }
+
+    @Test
+    public void anEndedSessionSendsThePassCodeAndAccountScreensToLogin() {
+        signIn();
+        Logs.accountList.clear();
+        Broker.get().endSession(Logs.FeedSessionID);
+        Activity get = Robolectric.buildActivity(GetPassCodeActivity.class).setup().get();
+        fill(get, new int[] {R.id.getPassPassword, R.id.getPassEmail, R.id.getPassMobileNumber}, PASSWORD, "demo@mail.broker.test", "03001234567");
+        get.findViewById(R.id.btnSubmit).performClick();
+        Activity have = Robolectric.buildActivity(AlreadyHavePassCodeActivity.class).setup().get();
+        fill(have, new int[] {R.id.havePassCode, R.id.havePassCodeNewPIN, R.id.havePassCodeConPIN}, "000000000000", "2468", "2468");
+        have.findViewById(R.id.btnSubmit).performClick();
+        Activity pref = Robolectric.buildActivity(SetPreferredAccountActivity.class).setup().get();
+        for (Activity a : new Activity[] {get, have, pref}) {
+            waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+            assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    /** Home's pingPong finds the session ended; the re-login it starts is answered with logout. */
+    @Test
+    public void aReLoginAnsweredWithLogoutClosesItsSpinner() {
+        HomeTest.main(3);
+        String url = AppConfig.serverURL;
+        Broker.get().endSession(Logs.FeedSessionID);
+        String kicked = Broker.get().openSession(Broker.get().user(USER), null).id;
+        Broker.get().kick(kicked);
+        HomeTest.tick(AppConfig.pingPongMaximumTimer);
+        for (long end = System.currentTimeMillis() + 20000; Broker.get().calls.stream().noneMatch(c -> c.startsWith("pingPong")); Thread.yield())
+            assertTrue("no pingPong", System.currentTimeMillis() < end);
+        AppConfig.serverURL += "pingPong?SESSION_ID=" + kicked + "&to="; // the re-login reaches a servlet that answers logout
+        waitUntil(() -> Broker.get().calls.stream().anyMatch(c -> c.contains("ReloginServlet")) && !ShadowDialog.getLatestDialog().isShowing());
+        AppConfig.serverURL = url;
     }
 }
