@@ -47,7 +47,7 @@ public class AlreadyHavePassCodeSecondaryPassword extends Activity {
 
 	public boolean alphaNumeric(String string) {
 		Pattern pattern = Pattern
-				.compile("^([a-zA-Z_]{1,}\\d{1,})+|(\\d{1,}[a-zA-Z_]{1,})+$");
+				.compile("^(?=.*[a-zA-Z_])(?=.*\\d)[a-zA-Z_\\d]+$");
 		Matcher matcher = pattern.matcher(string);
 		if (matcher.matches()) {
 			return true;
@@ -175,6 +175,7 @@ public class AlreadyHavePassCodeSecondaryPassword extends Activity {
 			super.onPreExecute();
 			if (pDialog != null)
 				pDialog = null;
+			responseCreatePin = null;
 
 			pDialog = new ProgressDialog(AlreadyHavePassCodeSecondaryPassword.this);
 			pDialog.setCancelable(false);
@@ -221,7 +222,11 @@ public class AlreadyHavePassCodeSecondaryPassword extends Activity {
 			if (responseCreatePin != null && responseCreatePin.length() > 0) {
 				if(!responseCreatePin.contains("ENDUP")){
 					responseHandler(responseCreatePin);
+				} else {
+					logout();
 				}
+			} else {
+				responseHandler("");
 			}
 		}
 	}
@@ -252,7 +257,7 @@ public class AlreadyHavePassCodeSecondaryPassword extends Activity {
 		} else if (responseString.contains("Changed")) {
 			alertDialog.setMessage("Your Password has been created!");
 			alertDialog.show();
-		} else if (responseString.contains("Error")) {
+		} else {
 			alertDialog.setMessage("Some Error occurred in creating Password!");
 			alertDialog.show();
 		}

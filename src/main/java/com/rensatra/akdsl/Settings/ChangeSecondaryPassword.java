@@ -39,7 +39,7 @@ public class ChangeSecondaryPassword extends Activity {
 
     public boolean alphaNumeric(String a)
     {
-        Pattern p = Pattern.compile("^([a-zA-Z_]{1,}\\d{1,})+|(\\d{1,}[a-zA-Z_]{1,})+$");
+        Pattern p = Pattern.compile("^(?=.*[a-zA-Z_])(?=.*\\d)[a-zA-Z_\\d]+$");
         Matcher m = p.matcher(a);
         if(m.matches())
         {
@@ -199,6 +199,7 @@ public class ChangeSecondaryPassword extends Activity {
         protected void onPreExecute()
         {
             super.onPreExecute();
+            response = null;
             if (pDialog != null)
             {
 

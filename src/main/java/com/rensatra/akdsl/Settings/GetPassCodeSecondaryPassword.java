@@ -131,7 +131,7 @@ public class GetPassCodeSecondaryPassword extends Activity{
 		Pattern pattern;
 		Matcher matcher;
 
-		String emailAddressPattern = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+		String emailAddressPattern = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 		pattern = Pattern.compile(emailAddressPattern, Pattern.CASE_INSENSITIVE);
 		matcher = pattern.matcher(email);
 		flag = matcher.matches();
@@ -170,6 +170,7 @@ public class GetPassCodeSecondaryPassword extends Activity{
 				getPassEmail.setDefault();
 				getPassMobileNumber.setDefault();
 				getPassDisplay.setText("");
+				typeValue = "GenerateSecondaryPasscode";
 				new ProcessRequest().execute();
 			}
 		} catch (Exception ex) {
@@ -185,6 +186,7 @@ public class GetPassCodeSecondaryPassword extends Activity{
 			if(pDialog!=null){
 				pDialog=null;
 			}
+			responseCreatePin = null;
 			pDialog = new ProgressDialog(GetPassCodeSecondaryPassword.this);
 			pDialog.setCancelable(false);
 			pDialog.setMessage("Please wait...");
@@ -233,6 +235,8 @@ public class GetPassCodeSecondaryPassword extends Activity{
 			if(responseCreatePin != null && responseCreatePin.length()>0){
 				if(!responseCreatePin.contains("ENDUP")){
 					responseHandler(responseCreatePin);
+				} else {
+					logout();
 				}
 			}
 		}

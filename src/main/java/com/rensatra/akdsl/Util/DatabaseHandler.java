@@ -158,6 +158,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
 		{
 			Utilities.handleException(e);
 		}
+		cursor.close();
 
 		// return account
 		return account;
@@ -186,6 +187,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
 		{
 			Utilities.handleException(e);
 		}
+		cursor.close();
 
 		// return scrip list
 		return scripList;
@@ -247,6 +249,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
 		{
 			this.updateAccount(account);
 		}
+		cursor.close();
 	}
 	
 	public void scripHandler(String username, String scrip)
@@ -268,6 +271,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
 		{
 			this.updateScrip(account, scrip);
 		}
+		cursor.close();
 	}
 
 	// Adding scrip in account table
