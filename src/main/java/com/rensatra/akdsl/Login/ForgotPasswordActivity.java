@@ -80,7 +80,7 @@ public class ForgotPasswordActivity extends Activity {
 			txtEmail.setError();
 			txtMobile.setError();
 			comment.setText("Please enter your Email or Mobile Number!");
-		} else if (!isEditTextEmpty(txtEmail) && !Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE).matcher(email).matches()) {
+		} else if (!isEditTextEmpty(txtEmail) && !Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", Pattern.CASE_INSENSITIVE).matcher(email).matches()) {
 			txtEmail.setError();
 			comment.setText("Please enter valid Email!");
 		} else if (!isEditTextEmpty(txtMobile) && mobileNumber.length() < 8) {

@@ -79,7 +79,7 @@ public class RegisterActivity extends Activity {
 		if (isEditTextEmpty(txtName)) {
 			txtName.setError();
 			comment.setText("Please enter your Name!");
-		} else if (isEditTextEmpty(txtEmail) || !Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE).matcher(email).matches()) {
+		} else if (isEditTextEmpty(txtEmail) || !Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", Pattern.CASE_INSENSITIVE).matcher(email).matches()) {
 			txtEmail.setError();
 			comment.setText("Please enter valid Email!");
 		} else if (!confirmEmail.equalsIgnoreCase(email)) {
