@@ -112,6 +112,12 @@ public class CapitalAnalytics extends Activity {
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
+    protected void onDestroy() {
+        dismissProgressDialog();
+        super.onDestroy();
+    }
+
     /**
      * Left empty so the back key does not finish this activity.
      */
@@ -148,6 +154,9 @@ public class CapitalAnalytics extends Activity {
          */
         @Override
         public String onCallCompleted(String resStatus) {
+            if (isDestroyed()) {
+                return null;
+            }
             if (resStatus.equalsIgnoreCase("NoInterNet")) {
                 showDialog(resStatus);
             } else if (resStatus.equalsIgnoreCase("ClientProtocolException")) {
@@ -231,7 +240,7 @@ public class CapitalAnalytics extends Activity {
     }
 
     /**
-     * The spinner is not cancelable, so only the response path removes it. Both
+     * The spinner is not cancelable, so only the response path or onDestroy removes it. Both
      * serverFinalResponse and showDialog dismiss it first, which means every branch of
      * onCallCompleted clears it.
      */

@@ -70,6 +70,10 @@ public class CollateralFragment extends Fragment implements AbsListView.OnScroll
 	private double allRowsCount=10000;
 	private RecordCountView holderRecordCount = new RecordCountView();
 	private boolean isInProgress = false;
+	/**
+	 * Counts the list clears, so a page asked for before the last clear is known when it returns.
+	 */
+	private int refreshCount = 0;
 	
 	@Override
 	public void onActivityCreated(Bundle bundle){
@@ -180,6 +184,7 @@ public class CollateralFragment extends Fragment implements AbsListView.OnScroll
 	 * page 1.
 	 */
 	public void onClickRefresh(View view){
+    	refreshCount++;
     	allData.clear();
     	allRowsCount = 1000;
     	preLast=0;
@@ -285,9 +290,20 @@ public class CollateralFragment extends Fragment implements AbsListView.OnScroll
 	    }
 	
 	private class CollateralResultProcess implements CallReturn {
+		private final int refreshNo = refreshCount;
+
 		@Override
 		public String onCallCompleted(String result) {
 			isInProgress = false;
+			if(getActivity()==null){
+				return null;
+			}
+			if(refreshNo!=refreshCount){
+				// The list was cleared, perhaps for another account, after this page was asked
+				// for: its rows are dropped and the first page of the cleared list is asked for.
+				getData();
+				return null;
+			}
 			// These exact strings signal a failed call; any other text is parsed as data.
 			if(result.equalsIgnoreCase("NoInterNet")||result.equalsIgnoreCase("ClientProtocolException")
 					||result.equalsIgnoreCase("IOException")||result.equalsIgnoreCase("Exception")
@@ -357,6 +373,12 @@ public class CollateralFragment extends Fragment implements AbsListView.OnScroll
 		}
 	}
 	
+	@Override
+	public void onDestroy(){
+		closeProgressDialog();
+		super.onDestroy();
+	}
+
 	private void closeProgressDialog(){
 		if(progressDialog!=null){
 			progressDialog.dismiss();

@@ -133,7 +133,7 @@ public class CancelActivity extends Activity {
 
 			String url = AppConfig.serverURL + "cancelorderinfo?" + "FromActivity="
 					+ sFormActivity + "&date=" + sDate + "&orderNo="
-					+ orderNo + "&userid=" + Logs.Username + "&usercode="
+					+ URLEncoder.encode(orderNo, "UTF-8") + "&userid=" + URLEncoder.encode(Logs.Username, "UTF-8") + "&usercode="
 					+ Logs.UserCode + "&SESSION_ID=" + sSessionId;
 
 			// The request runs on the thread pool. The reply arrives later through
@@ -290,14 +290,14 @@ public class CancelActivity extends Activity {
 
 				String url = AppConfig.serverURL + "cancelOrder?" + "FromActivity="
 						+ sFormActivity + "&abc=" + sDate + "&userid="
-						+ Logs.Username + "&usercode=" + Logs.UserCode
-						+ "&origorderno=" + orderNo + "&orderno="
+						+ URLEncoder.encode(Logs.Username, "UTF-8") + "&usercode=" + Logs.UserCode
+						+ "&origorderno=" + URLEncoder.encode(orderNo, "UTF-8") + "&orderno="
 						+ (Logs.MaxOrder++) + "&pin=" + "&SESSION_ID="
 						+ sSessionId;
 
-				// Only dispatches the call. onPostExecute therefore dismisses the dialog before
-				// the server replies.
-				hc.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
+				// Waits for the call, so onPostExecute dismisses the dialog only once the server
+				// has replied.
+				hc.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url).get();
 			} catch (Exception e) {
 				Utilities.handleException(e);
 			}

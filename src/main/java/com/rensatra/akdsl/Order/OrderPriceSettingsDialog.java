@@ -35,6 +35,9 @@ public class OrderPriceSettingsDialog extends DialogFragment {
 		this.mListener = callBack;
 	}
 
+	public OrderPriceSettingsDialog() {
+	}
+
 	// Override the Fragment.onAttach() method to instantiate the
 	// NoticeDialogListener
 	@Override

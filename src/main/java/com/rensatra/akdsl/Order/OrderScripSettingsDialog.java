@@ -37,8 +37,13 @@ public class OrderScripSettingsDialog extends DialogFragment {
 
 	public OrderScripSettingsDialog(NoticeDialogListener callBack,String scrip,String market) {
 		this.mListener = callBack;
-		this.scrip = scrip;
-		this.market = market;
+		Bundle args = new Bundle();
+		args.putString("scrip", scrip);
+		args.putString("market", market);
+		setArguments(args);
+	}
+
+	public OrderScripSettingsDialog() {
 	}
 
 	// Override the Fragment.onAttach() method to instantiate the
@@ -78,6 +83,8 @@ public class OrderScripSettingsDialog extends DialogFragment {
 		txtScrip.setThreshold(1); // will start working from first character
 		txtScrip.setFocusable(true);
 		txtScrip.setInputType(InputType.TYPE_CLASS_TEXT	| InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+		scrip = getArguments().getString("scrip");
+		market = getArguments().getString("market");
 		txtScrip.setText(scrip);
 		
 		addItemsOnSpinnerMarket();

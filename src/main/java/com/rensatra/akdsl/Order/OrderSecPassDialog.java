@@ -178,6 +178,7 @@ public class OrderSecPassDialog extends DialogFragment {
 						+ SESSION_ID);
 				Utilities.println(response);
 			} catch (Exception e) {
+				response = "";
 				Utilities.println("Exception From Order Secondary Password: " + e);
 			}
 
@@ -216,7 +217,7 @@ public class OrderSecPassDialog extends DialogFragment {
 	public boolean alphaNumeric(String password) {
 		if (Pattern
 				.compile(
-						"^([a-zA-Z_]{1,}\\d{1,})+|(\\d{1,}[a-zA-Z_]{1,})+$")
+						"^([a-zA-Z_]{1,}\\d{1,})+[a-zA-Z_]*|(\\d{1,}[a-zA-Z_]{1,})+\\d*$")
 				.matcher(password).matches())
 			return true;
 		else

@@ -31,6 +31,10 @@ public class OrderVolumeSettingsDialog extends DialogFragment {
 		this.mListener = mListener;
 	}
 
+	public OrderVolumeSettingsDialog() {
+		super();
+	}
+
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);

@@ -777,8 +777,7 @@ public class HomeActivity extends Activity implements Logout {
             } else {
                 if (response.length() > 0 && response.contains("MKT-FEED")) {
                     // The payload is "<feed>%<market status>". A response with no '%' gives a
-                    // one-element array, so arrays[1] throws; the outer catch then skips the
-                    // reschedule below.
+                    // one-element array, so arrays[1] throws; the outer catch then reschedules.
                     String[] arrays = response.split("\\%");
                     if (arrays.length > 0) {
                         if (arrays[1].contains("Closed")) {
@@ -987,6 +986,8 @@ public class HomeActivity extends Activity implements Logout {
             }
         } catch (Exception exception) {
             Utilities.handleException(exception);
+            marketFeedHandler.removeCallbacks(marketFeedRunnable);
+            marketFeedHandler.postDelayed(marketFeedRunnable, AppConfig.marketFeedMaximumTimer);
         }
 
         // Runs even if parsing threw, so the scroll position and the status label are always
@@ -1156,12 +1157,16 @@ public class HomeActivity extends Activity implements Logout {
         protected Void doInBackground(Void... arg0) {
             try {
                 Thread.currentThread().setName("Loading User Scrip From Database");
-                int index = listView.getFirstVisiblePosition();
-                View v = listView.getChildAt(0);
-                int top = (v == null) ? 0 : v.getTop();
-                // here we get the current scroll position
-                setAdaptor();
-                listView.setSelectionFromTop(index, top);
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        int index = listView.getFirstVisiblePosition();
+                        View v = listView.getChildAt(0);
+                        int top = (v == null) ? 0 : v.getTop();
+                        // here we get the current scroll position
+                        setAdaptor();
+                        listView.setSelectionFromTop(index, top);
+                    }
+                });
 
                 // Default account details are read from the database only when either one is
                 // missing.
@@ -1203,8 +1208,12 @@ public class HomeActivity extends Activity implements Logout {
                         }
                     }
                     Utilities.println("This is the database retrieval of the scrip: " + Logs.userSubscribeList.toString());
-                    marketWatchCustomBaseAdaptor
-                            .refill(Logs.userSubscribeList);
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            marketWatchCustomBaseAdaptor
+                                    .refill(Logs.userSubscribeList);
+                        }
+                    });
                     // Subscribe only when something was loaded; an empty list sends no request.
                     if (Logs.userSubscribeList.size() > 0) {
                         Utilities.println("subscribeCall -> LoadUserScrip");
@@ -1478,9 +1487,13 @@ public class HomeActivity extends Activity implements Logout {
                     });
                 }
             } else {
-                toastText
-                        .setText("You can't add more than 50 scrips!");
-                toast.show();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        toastText
+                                .setText("You can't add more than 50 scrips!");
+                        toast.show();
+                    }
+                });
             }
             return isInserted;
         }

@@ -1,14 +1,20 @@
 package com.rensatra.akdsl.Analytics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 
 import com.rensatra.akdsl.AppTest;
+import com.rensatra.akdsl.Component.MainTabActivity;
 import com.rensatra.akdsl.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import broker.Broker;
 
@@ -27,5 +33,22 @@ public class CapitalAnalyticsTest extends AppTest {
         analytics.findViewById(R.id.btnAnalytics).performClick();
         waitUntil(() -> alertMessage() != null);
         assertEquals("Capital analytics is not available for this account", alertMessage());
+    }
+
+    @Test
+    public void aReplyAfterTheScreenIsGoneShowsNothingAndNoSpinnerIsLeft() {
+        MainTabActivity main = signIn();
+        CapitalAnalytics analytics = showTab(main, "Analytics");
+        Broker.get().user(USER).analyticsUrl = null;
+        synchronized (Broker.get()) {
+            analytics.findViewById(R.id.btnAnalytics).performClick();
+            waitUntil(() -> Broker.get().calls.stream().anyMatch(c -> c.startsWith("CapitalAnalyticsServlet")));
+            main.getLocalActivityManager().destroyActivity("Analytics", true);
+        }
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            assertFalse(d instanceof ProgressDialog && d.isShowing());
+        long end = System.currentTimeMillis() + 1500;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertNull(alertMessage());
     }
 }

@@ -3,9 +3,11 @@ package com.rensatra.akdsl.Exposure;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -70,6 +72,35 @@ public class ExposureTest extends AppTest {
         showTab(main, "Exposure");
         waitUntil(() -> alertMessage() != null);
         assertEquals("You are disconnected from server. Please re-login the App !", alertMessage());
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            assertFalse(d instanceof ProgressDialog && d.isShowing());
+    }
+
+    private static boolean asked(String account, int times) {
+        return Broker.get().calls.stream().filter(c -> c.contains("acc=" + account + "&logname=Collateral&pageNo=1&")).count() == times;
+    }
+
+    @Test
+    public void aPageAskedForBeforeTheAccountChangesOrTheScreenIsLeftIsDropped() {
+        MainTabActivity main = touchSignIn();
+        ExposureTabsFragmentActivity tab;
+        synchronized (Broker.get()) {
+            tab = showTab(main, "Exposure");
+            waitUntil(() -> asked("A1001", 1));
+            ((Spinner) tab.findViewById(R.id.spinnerAccount)).setSelection(1);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ListView list = tab.findViewById(R.id.listView);
+        waitForFooter(list, "3 of 3 Records.");
+        assertEquals(Broker.get().holdings.get("A1002").get(0).scrip, ((CollateralBean) list.getItemAtPosition(0)).scrip);
+
+        synchronized (Broker.get()) {
+            tab.findViewById(R.id.btnRefresh).performClick();
+            waitUntil(() -> asked("A1002", 2));
+            main.getLocalActivityManager().destroyActivity("Exposure", true);
+        }
+        long end = System.currentTimeMillis() + 1500;
+        waitUntil(() -> System.currentTimeMillis() > end);
         for (Dialog d : ShadowDialog.getShownDialogs())
             assertFalse(d instanceof ProgressDialog && d.isShowing());
     }

@@ -28,6 +28,7 @@ import com.rensatra.akdsl.Util.Logs;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -215,6 +216,37 @@ public class OrderActivityTest extends AppTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(GetPassCodeSecondaryPassword.class.getName(), next.getComponent().getClassName());
         assertEquals("OrderWindow KSRC REG", next.getStringExtra("id") + " " + next.getStringExtra("Scrip") + " " + next.getStringExtra("Market"));
+    }
+
+    @Test
+    public void scripAndSettingsDialogsComeBackWhenTheScreenIsRecreated() {
+        signIn();
+        ActivityController<OrderActivity> c = Robolectric.buildActivity(OrderActivity.class, order("KSRC-DEC", "FUT")).setup();
+        for (int id : new int[] {R.id.layoutScrip, R.id.btnPriceSettings, R.id.btnVolumeSettings}) {
+            click(c.get(), id);
+            c.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        AlertDialog s = dialogWith(R.id.spinnerMarket), v = dialogWith(R.id.txtVolumeIncrementInput);
+        assertEquals("KSRC-DEC", ((EditText) s.findViewById(R.id.txtScripInput)).getText().toString());
+        assertEquals("FUT", ((Spinner) s.findViewById(R.id.spinnerMarket)).getSelectedItem());
+        assertEquals(c.get(), dialogWith(R.id.txtPriceInput).getOwnerActivity());
+        ((EditText) v.findViewById(R.id.txtVolumeIncrementInput)).setText("50");
+        ok(v);
+        c.get().findViewById(R.id.btnVolumePlus).performClick();
+        assertEquals("150", text(c.get(), R.id.txtVolume));
+    }
+
+    @Test
+    public void aSecondaryPasswordEndingInLettersPlacesTheOrder() {
+        Broker.get().user(USER).secondaryPassword = "Secret123abc";
+        signIn();
+        OrderActivity a = open(order("KSRC", "REG"));
+        long no = Logs.MaxOrder;
+        AlertDialog d = secondaryPassword(a, "1234", "Secret123abc");
+        ok(d);
+        assertEquals("", text(d.getWindow().getDecorView(), R.id.txtError));
+        waitUntil(() -> Broker.get().order(USER, no) != null);
     }
 
     @Test

@@ -163,6 +163,27 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void theSavedListLoadsWhileTheListIsOnScreen() {
+        HomeActivity home = home();
+        add(home, "KSRC:ODL");
+        List<String> saved = new ArrayList<>(Logs.userSubscribeList);
+        Logs.userSubscribeList.clear();
+        ReflectionHelpers.setStaticField(HomeActivity.class, "isLoadFormDB", false);
+        ReflectionHelpers.callInstanceMethod(home, "onStart");
+        waitUntil(() -> Logs.userSubscribeList.equals(saved) && home.<ListView>findViewById(android.R.id.list).getCount() == 4);
+    }
+
+    @Test
+    public void aFeedReplyWithoutTheMarketStatusKeepsThePollsGoing() {
+        home();
+        Broker.get().marketStatus = "";
+        waitUntil(() -> {
+            tick(AppConfig.marketFeedMaximumTimer);
+            return Broker.get().calls.stream().filter(c -> c.startsWith("feed?FromActivity=HomeActivityMarketFeed")).count() >= 2;
+        });
+    }
+
+    @Test
     public void orderAndSettingsButtonsOpenTheirScreens() {
         HomeActivity home = home();
         waitUntil(() -> row(home) != null);
