@@ -70,10 +70,6 @@ public class CollateralFragment extends Fragment implements AbsListView.OnScroll
 	private double allRowsCount=10000;
 	private RecordCountView holderRecordCount = new RecordCountView();
 	private boolean isInProgress = false;
-	/**
-	 * Counts the list clears, so a page asked for before the last clear is known when it returns.
-	 */
-	private int refreshCount = 0;
 	
 	@Override
 	public void onActivityCreated(Bundle bundle){
@@ -184,7 +180,6 @@ public class CollateralFragment extends Fragment implements AbsListView.OnScroll
 	 * page 1.
 	 */
 	public void onClickRefresh(View view){
-    	refreshCount++;
     	allData.clear();
     	allRowsCount = 1000;
     	preLast=0;
@@ -290,7 +285,7 @@ public class CollateralFragment extends Fragment implements AbsListView.OnScroll
 	    }
 	
 	private class CollateralResultProcess implements CallReturn {
-		private final int refreshNo = refreshCount;
+		private final String account = spinnerAccount.getSelectedItem().toString();
 
 		@Override
 		public String onCallCompleted(String result) {
@@ -298,9 +293,9 @@ public class CollateralFragment extends Fragment implements AbsListView.OnScroll
 			if(getActivity()==null){
 				return null;
 			}
-			if(refreshNo!=refreshCount){
-				// The list was cleared, perhaps for another account, after this page was asked
-				// for: its rows are dropped and the first page of the cleared list is asked for.
+			if(!account.equals(spinnerAccount.getSelectedItem().toString())){
+				// Another account was selected after this page was asked for: its rows are
+				// dropped and the first page of the selected account is asked for.
 				getData();
 				return null;
 			}

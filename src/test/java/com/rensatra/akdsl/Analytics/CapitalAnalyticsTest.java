@@ -10,10 +10,11 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 
 import com.rensatra.akdsl.AppTest;
-import com.rensatra.akdsl.Component.MainTabActivity;
 import com.rensatra.akdsl.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import broker.Broker;
@@ -36,14 +37,14 @@ public class CapitalAnalyticsTest extends AppTest {
     }
 
     @Test
-    public void aReplyAfterTheScreenIsGoneShowsNothingAndNoSpinnerIsLeft() {
-        MainTabActivity main = signIn();
-        CapitalAnalytics analytics = showTab(main, "Analytics");
+    public void aReplyAfterTheScreenIsRecreatedShowsNothingAndNoSpinnerIsLeft() {
+        signIn();
         Broker.get().user(USER).analyticsUrl = null;
+        ActivityController<CapitalAnalytics> analytics = Robolectric.buildActivity(CapitalAnalytics.class).setup();
         synchronized (Broker.get()) {
-            analytics.findViewById(R.id.btnAnalytics).performClick();
+            analytics.get().findViewById(R.id.btnAnalytics).performClick();
             waitUntil(() -> Broker.get().calls.stream().anyMatch(c -> c.startsWith("CapitalAnalyticsServlet")));
-            main.getLocalActivityManager().destroyActivity("Analytics", true);
+            analytics.recreate();
         }
         for (Dialog d : ShadowDialog.getShownDialogs())
             assertFalse(d instanceof ProgressDialog && d.isShowing());

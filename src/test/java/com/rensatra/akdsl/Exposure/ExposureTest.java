@@ -20,6 +20,8 @@ import com.rensatra.akdsl.R;
 import com.rensatra.akdsl.Util.Logs;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
@@ -82,22 +84,22 @@ public class ExposureTest extends AppTest {
 
     @Test
     public void aPageAskedForBeforeTheAccountChangesOrTheScreenIsLeftIsDropped() {
-        MainTabActivity main = touchSignIn();
-        ExposureTabsFragmentActivity tab;
+        touchSignIn();
+        ActivityController<ExposureTabsFragmentActivity> c;
         synchronized (Broker.get()) {
-            tab = showTab(main, "Exposure");
+            c = Robolectric.buildActivity(ExposureTabsFragmentActivity.class).setup();
             waitUntil(() -> asked("A1001", 1));
-            ((Spinner) tab.findViewById(R.id.spinnerAccount)).setSelection(1);
+            ((Spinner) c.get().findViewById(R.id.spinnerAccount)).setSelection(1);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        ListView list = tab.findViewById(R.id.listView);
+        ListView list = c.get().findViewById(R.id.listView);
         waitForFooter(list, "3 of 3 Records.");
         assertEquals(Broker.get().holdings.get("A1002").get(0).scrip, ((CollateralBean) list.getItemAtPosition(0)).scrip);
 
         synchronized (Broker.get()) {
-            tab.findViewById(R.id.btnRefresh).performClick();
+            c.get().findViewById(R.id.btnRefresh).performClick();
             waitUntil(() -> asked("A1002", 2));
-            main.getLocalActivityManager().destroyActivity("Exposure", true);
+            c.pause().stop().destroy();
         }
         long end = System.currentTimeMillis() + 1500;
         waitUntil(() -> System.currentTimeMillis() > end);
