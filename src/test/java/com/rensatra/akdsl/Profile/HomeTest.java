@@ -211,16 +211,13 @@ public class HomeTest extends AppTest {
     @Test
     public void anEndedSessionIsReEstablishedAndAFailedTryClosesItsSpinner() {
         home();
-        String old = Logs.FeedSessionID, url = AppConfig.serverURL;
+        String old = Logs.FeedSessionID;
         Broker.get().endSession(old);
+        Broker.get().down.add("ReloginServlet"); // the first re-login gets no reply
         tick(AppConfig.pingPongMaximumTimer);
-        // the looper stays still here, so the reply is handled only after the URL below is broken
-        for (long end = System.currentTimeMillis() + 20000; Broker.get().calls.stream().noneMatch(c -> c.startsWith("pingPong")); Thread.yield())
-            assertTrue("no pingPong", System.currentTimeMillis() < end);
-        AppConfig.serverURL += "^"; // a re-login URL that fails to build
-        waitUntil(() -> "Some exception occurred. Please try again later!".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> "Server is not responding. Please try again later!".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        AppConfig.serverURL = url;
+        Broker.get().down.clear();
         tick(AppConfig.pingPongMaximumTimer);
         waitUntil(() -> "Your session has been re-established successfully!".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(old.equals(Logs.FeedSessionID) || ShadowDialog.getLatestDialog().isShowing());
