@@ -250,6 +250,15 @@ public class OrderActivityTest extends AppTest {
     }
 
     @Test
+    public void anUnansweredSecondaryPasswordCheckIsToldAsATimeOut() {
+        signIn();
+        OrderActivity a = open(order("KSRC", "REG"));
+        Broker.get().down.add("SecondaryPassword");
+        ok(secondaryPassword(a, "1234", SECONDARY));
+        waitUntil(() -> "Request time out. Try again later!".equals(alertMessage()));
+    }
+
+    @Test
     public void wrongPinIsRefusedByTheBroker() {
         signIn();
         OrderActivity a = open(order("KSRC", "REG"));
