@@ -217,7 +217,7 @@ public class OrderSecPassDialog extends DialogFragment {
 	public boolean alphaNumeric(String password) {
 		if (Pattern
 				.compile(
-						"^([a-zA-Z_]{1,}\\d{1,})+[a-zA-Z_]*|(\\d{1,}[a-zA-Z_]{1,})+\\d*$")
+						"^(?=.*[a-zA-Z_])(?=.*\\d)[a-zA-Z_\\d]+$")
 				.matcher(password).matches())
 			return true;
 		else
