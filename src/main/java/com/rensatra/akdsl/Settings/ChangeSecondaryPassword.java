@@ -101,7 +101,7 @@ public class ChangeSecondaryPassword extends Activity {
     public void responseHandler(String result)
     {
         // Use AlertDialog.Builder class
-        AlertDialog.Builder builder = new AlertDialog.Builder(ChangeSecondaryPassword.this, 4);
+        AlertDialog.Builder builder = new AlertDialog.Builder(ChangeSecondaryPassword.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
         builder.setMessage(""); // actual message is set below depending on the response
         builder.setTitle("Message");
         builder.setIcon(R.drawable.message);
