@@ -148,10 +148,10 @@ public class AlreadyHavePassCodeActivity extends Activity {
 		
 	}
 	
-	public boolean isEditTextEmpty(EditText CommentELT){
+	public boolean isEditTextEmpty(EditText editText){
 		boolean result=true;
-		String EGDRCnum=CommentELT.getText().toString();
-		if(EGDRCnum.trim().length()==0){
+		String text=editText.getText().toString();
+		if(text.trim().length()==0){
 			result=true;
 		}else{
 			result=false;

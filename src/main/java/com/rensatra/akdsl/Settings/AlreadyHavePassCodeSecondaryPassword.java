@@ -97,10 +97,10 @@ public class AlreadyHavePassCodeSecondaryPassword extends Activity {
 						startActivity(orderWindow);
 						finish();
 					} else {
-						Intent home = new Intent(AlreadyHavePassCodeSecondaryPassword.this,
+						Intent backIntent = new Intent(AlreadyHavePassCodeSecondaryPassword.this,
 								GetPassCodeSecondaryPassword.class);
-						home.putExtra("id", "AlreadyHavePass");
-						startActivity(home);
+						backIntent.putExtra("id", "AlreadyHavePass");
+						startActivity(backIntent);
 						finish();
 					}
 				} catch (Exception e) {
@@ -280,8 +280,8 @@ public class AlreadyHavePassCodeSecondaryPassword extends Activity {
 	}
 	
 	private void logout() {
-		Intent settings = new Intent(AlreadyHavePassCodeSecondaryPassword.this, LoginActivity.class);
-		startActivity(settings);
+		Intent loginIntent = new Intent(AlreadyHavePassCodeSecondaryPassword.this, LoginActivity.class);
+		startActivity(loginIntent);
 		logoutFromServer();
 		runOnUiThread(new Runnable() {
 			public void run() {

@@ -109,10 +109,10 @@ public class GetPassCodeActivity extends Activity {
 					startActivity(orderIntent);
 					finish();
 				} else {
-					Intent inIntent1 = new Intent(GetPassCodeActivity.this,
+					Intent alreadyHaveIntent = new Intent(GetPassCodeActivity.this,
 							AlreadyHavePassCodeActivity.class);
-					inIntent1.putExtra("id", "GetPassCode");
-					startActivity(inIntent1);
+					alreadyHaveIntent.putExtra("id", "GetPassCode");
+					startActivity(alreadyHaveIntent);
 					finish();
 				}
 			}

@@ -62,8 +62,8 @@ public class GetPassCodeSecondaryPassword extends Activity{
 		getPassMobileNumber = (NxGEditText) findViewById(R.id.getPassMobileNumber);
 		getPassDisplay = (TextView) findViewById(R.id.getPassDisplay);
 
-		TextView vw = (TextView) findViewById(R.id.Version);
-		vw.setText("1.0");
+		TextView version = (TextView) findViewById(R.id.Version);
+		version.setText("1.0");
 
 		getPassUsername.setText(Logs.Username);
 		getPassCodeBack.setOnClickListener(new OnClickListener() {
@@ -78,8 +78,8 @@ public class GetPassCodeSecondaryPassword extends Activity{
 					finish();
 				}
 				else{
-					Intent preferenceIntent = new Intent(GetPassCodeSecondaryPassword.this, CreateSecondaryPassword.class);
-					startActivity(preferenceIntent);
+					Intent backIntent = new Intent(GetPassCodeSecondaryPassword.this, CreateSecondaryPassword.class);
+					startActivity(backIntent);
 					finish();
 				}
 			}
