@@ -36,7 +36,7 @@ public class PingPongCallResultProcess implements CallReturn,ReloginResult,Logou
 		
 	}
 	
-	public void update(){
+	public void updateOffline(){
 		
 		//mark the connection status as offline
 		TextView internetStatus = (TextView)((HomeActivity) context).findViewById(R.id.internetStatus);
@@ -62,22 +62,22 @@ public class PingPongCallResultProcess implements CallReturn,ReloginResult,Logou
 		if(result.equalsIgnoreCase("NoInterNet")){
 			
 			Utilities.println("PingPongCallResultProcess NoInterNet");
-			update();
+			updateOffline();
 			
 		} else if(result.equalsIgnoreCase("ClientProtocolException")){
 			
 			Utilities.println("PingPongCallResultProcess ClientProtocolException");
-			update();
+			updateOffline();
 			
 		} else if(result.equalsIgnoreCase("IOException")){
 			
 			Utilities.println("PingPongCallResultProcess IOException");
-			update();
+			updateOffline();
 			
 		} else if(result.equalsIgnoreCase("Exception")){
 			
 			Utilities.println("PingPongCallResultProcess Exception");
-			update();
+			updateOffline();
 			
 		} else if(result.contains("ENDUP")) {
 			
@@ -133,9 +133,9 @@ public class PingPongCallResultProcess implements CallReturn,ReloginResult,Logou
 					                dialogInterface.dismiss();
 					                
 					                if(!Logs.isLogoutSecondWindow){
-					    				Intent ob = new Intent(context,LoginActivity.class);
-										ob.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-										context.startActivity(ob);
+					    				Intent loginIntent = new Intent(context,LoginActivity.class);
+										loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+										context.startActivity(loginIntent);
 										((Activity) context).finish();
 					                }
 					                
@@ -159,9 +159,9 @@ public class PingPongCallResultProcess implements CallReturn,ReloginResult,Logou
 				
 				if(!Logs.isLogoutSecondWindow){
 					
-    				Intent ob = new Intent(context,LoginActivity.class);
-					ob.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					context.startActivity(ob);
+    				Intent loginIntent = new Intent(context,LoginActivity.class);
+					loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(loginIntent);
 					((Activity) context).finish();
 					
 				}
@@ -193,8 +193,8 @@ public class PingPongCallResultProcess implements CallReturn,ReloginResult,Logou
 								String message = Fields[2];
 								String type = "";
 								if(Fields[4].contains("$")){
-									String[] str2 = Fields[4].split("\\$",-1);
-									type = str2[0];
+									String[] typeParts = Fields[4].split("\\$",-1);
+									type = typeParts[0];
 								}
 								
 								MessageBean messageBean = new MessageBean();

@@ -226,9 +226,9 @@ public class Utilities {
 
 					if(!Logs.isLogoutSecondWindow){
 
-						Intent ob = new Intent(ActivityContext,LoginActivity.class);
-						ob.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						ActivityContext.startActivity(ob);
+						Intent loginIntent = new Intent(ActivityContext,LoginActivity.class);
+						loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						ActivityContext.startActivity(loginIntent);
 						((Activity) ActivityContext).finish();
 
 					}
