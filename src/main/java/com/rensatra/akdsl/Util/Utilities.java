@@ -174,8 +174,7 @@ public class Utilities {
 
 			try { 
 
-				String ReturnedJsonData =  params[0];
-				jsonObject = new JSONObject(ReturnedJsonData);
+				jsonObject = new JSONObject(params[0]);
 				Utilities.println(jsonObject);
 
 				if(jsonObject.length() == 0){
@@ -218,8 +217,7 @@ public class Utilities {
 				jsonObject.getString("versionDetails");
 				jsonObject.getString("positionTitles");
 				
-				String customErrorMessage = jsonObject.getString("customErrorMessage");
-				Logs.CustomErrorMessage = customErrorMessage;
+				Logs.CustomErrorMessage = jsonObject.getString("customErrorMessage");
 				jsonObject.getString("serverVersion");
 
 				if(Logs.Identifier != 0){
