@@ -203,12 +203,12 @@ public class GetPassCodeActivity extends Activity {
 
 		final AlertDialog alert = alertDialog.create();
 
-		AlertDialog.Builder alertDialog1 = new AlertDialog.Builder(
+		AlertDialog.Builder confirmDialog = new AlertDialog.Builder(
 				GetPassCodeActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
-		alertDialog1.setMessage("").setTitle("Message")
+		confirmDialog.setMessage("").setTitle("Message")
 		.setIcon(R.drawable.message);
 
-		alertDialog1.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+		confirmDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				typeValue = "must";
 				ProcessRequest requestPin = new ProcessRequest();
@@ -217,17 +217,17 @@ public class GetPassCodeActivity extends Activity {
 			}
 		});
 
-		alertDialog1.setNegativeButton("No", new DialogInterface.OnClickListener() {
+		confirmDialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
 
-		final AlertDialog alert1 = alertDialog1.create();
+		final AlertDialog confirmAlert = confirmDialog.create();
 		if (str.contains("Last Request Not Expire")) {
-			alert1.setMessage("Your Pass Code generation request is in "
+			confirmAlert.setMessage("Your Pass Code generation request is in "
 					+ "process, do you want to submit another request?");
-			alert1.show();
+			confirmAlert.show();
 		} else if (str.contains("ALL Correct Email")) {
 			alert.setMessage("You will shortly receive an Email "
 					+ "containing Pass Code!");
@@ -318,9 +318,9 @@ public class GetPassCodeActivity extends Activity {
 				toast.setView(layout);
 				toast.show();
 
-				Intent inIntent = new Intent(GetPassCodeActivity.this,
+				Intent loginIntent = new Intent(GetPassCodeActivity.this,
 						LoginActivity.class);
-				startActivity(inIntent);
+				startActivity(loginIntent);
 				finish();
 			}
 		});
