@@ -89,7 +89,7 @@ public class LoginActivity extends Activity implements NoticeDialogListener{
 		setContentView(R.layout.activity_login);
 		
 		// Allows network calls on the main thread
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
