@@ -97,7 +97,7 @@ public class LogoutFragmentOne extends Fragment {
 
     private void logoutFromServer() {
         Utilities.println("Logout -> logoutFromServer");
-        HttpCall hc = new HttpCall(getActivity(), new lIncoming());
+        HttpCall hc = new HttpCall(getActivity(), new LogoutResultProcess());
         try {
             String currentDate = URLEncoder.encode(Calendar.getInstance().getTime().toString(), "UTF-8");
             String sessionID = URLEncoder.encode(Logs.FeedSessionID, "UTF-8");
@@ -112,7 +112,7 @@ public class LogoutFragmentOne extends Fragment {
         }
     }
 
-    private class lIncoming implements CallReturn {
+    private class LogoutResultProcess implements CallReturn {
 
         @Override
         public String onCallCompleted(String response) {
