@@ -78,14 +78,13 @@ public class LogoutFragmentTwo extends Fragment {
             diffInMilliSec = System.currentTimeMillis() - (Logs.LoginDateTime.getTime());
 
             long diffInSeconds = TimeUnit.MILLISECONDS.toSeconds(diffInMilliSec);
-            long sec1 = diffInSeconds % 60;
-            long minutes1 = diffInSeconds / 60;
-            long min1 = minutes1 % 60;
-            long hours1 = minutes1 / 60;
-            long hrs1 = hours1;
-            String st = String.valueOf(sec1);
-            String mt = String.valueOf(min1);
-            String ht = String.valueOf(hrs1);
+            long durationSec = diffInSeconds % 60;
+            long diffInMinutes = diffInSeconds / 60;
+            long durationMin = diffInMinutes % 60;
+            long durationHrs = diffInMinutes / 60;
+            String st = String.valueOf(durationSec);
+            String mt = String.valueOf(durationMin);
+            String ht = String.valueOf(durationHrs);
 
             if (st.length() == 1)
                 st = "0" + st;
