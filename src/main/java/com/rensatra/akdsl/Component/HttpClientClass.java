@@ -45,25 +45,25 @@ public class HttpClientClass {
 		while (isLoading == true) {
 			Thread.sleep(10);
 		}
-		return executeHttpPost2(Url);
+		return sendHttpPost(Url);
 	}
 
 	/**
 	 * isLoading is cleared on both the success and failure paths. A failure is thrown on to the
 	 * caller.
 	 */
-	private static String executeHttpPost2(String Url) throws Exception {
+	private static String sendHttpPost(String Url) throws Exception {
 		try {
 			isLoading = true;
 			HttpClient client = getHttpClient();
 			Utilities.println("Sending this URL to the server" + Url);
 			HttpPost post = formPost(Url);
 			HttpResponse response = client.execute(post);
-			String Str = EntityUtils.toString(response.getEntity());
+			String body = EntityUtils.toString(response.getEntity());
 			post.abort();
-			Utilities.println("Http Call = " + Str);
+			Utilities.println("Http Call = " + body);
 			isLoading = false;
-			return Str;
+			return body;
 		} catch (Exception e) {
 			isLoading = false;
 			throw e;
