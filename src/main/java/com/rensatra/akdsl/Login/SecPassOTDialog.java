@@ -179,8 +179,7 @@ public class SecPassOTDialog extends DialogFragment {
                 String sessionID = URLEncoder.encode(Logs.FeedSessionID, "UTF-8");
                 String fromActivity = URLEncoder.encode("NewSecPassOTDialog", "UTF-8");
                 String urlSetNewOT = AppConfig.serverURL + "SetNewSecondaryPasswordOTServlet?FromActivity=" + fromActivity + "&UserID=" + userID + "&OSType=android&ClientVersion=1.0&SESSION_ID=" + sessionID;
-                String result = HttpClientClass.executeHttpPost(urlSetNewOT);
-                response_new = result;
+                response_new = HttpClientClass.executeHttpPost(urlSetNewOT);
                 Utilities.println(response_new);
             } catch (Exception e) {
                 response_new = null;
@@ -237,8 +236,7 @@ public class SecPassOTDialog extends DialogFragment {
                 String sessionID = URLEncoder.encode(Logs.FeedSessionID, "UTF-8");
                 String fromActivity = URLEncoder.encode("SecPassOTDialog", "UTF-8");
                 String urlValOT = AppConfig.serverURL + "ValidateSecondaryPasswordOTServlet?FromActivity=" + fromActivity + "&UserID=" + userID + "&SecondaryPassword=" + sndPassword + "&OSType=android&ClientVersion=1.0&SESSION_ID=" + sessionID;
-                String result = HttpClientClass.executeHttpPost(urlValOT);
-                response = result;
+                response = HttpClientClass.executeHttpPost(urlValOT);
                 Utilities.println(response);
             } catch (Exception e) {
                 response = null;
