@@ -161,10 +161,10 @@ public class LoginActivity extends Activity implements NoticeDialogListener{
 		dialog = builder.create();
 		dialog.setCancelable(false);
 	
-		AlertDialog.Builder builder1 = new AlertDialog.Builder(LoginActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
-		builder1.setMessage("").setTitle("Message").setIcon(R.drawable.message);
+		AlertDialog.Builder update_app_builder = new AlertDialog.Builder(LoginActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
+		update_app_builder.setMessage("").setTitle("Message").setIcon(R.drawable.message);
         
-		builder1.setPositiveButton("Ok", new DialogInterface.OnClickListener() 
+		update_app_builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() 
 		{
 			public void onClick(DialogInterface dialog, int id)
 			{
@@ -177,7 +177,7 @@ public class LoginActivity extends Activity implements NoticeDialogListener{
 				}				
 			}
 		});
-		dialog_updateApp = builder1.create();
+		dialog_updateApp = update_app_builder.create();
 		dialog_updateApp.setCancelable(false);
 	
 		AlertDialog.Builder change_pwd_builder = new AlertDialog.Builder(LoginActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
@@ -302,9 +302,9 @@ public class LoginActivity extends Activity implements NoticeDialogListener{
             pDialog.show();
                   
             String version = URLEncoder.encode(String.valueOf(9), "UTF-8");
-            String settings_msg = URLEncoder.encode("android", "UTF-8");
+            String osType_msg = URLEncoder.encode("android", "UTF-8");
             
-            String settings_url = AppConfig.baseURL + "CheckSettingsServlet?AppVersion="+version+"&OSType="+settings_msg; 
+            String settings_url = AppConfig.baseURL + "CheckSettingsServlet?AppVersion="+version+"&OSType="+osType_msg; 
             new HttpCall(getApplicationContext(), new getSettingsFromServerResultProcess()).execute(settings_url);
 		} catch (Exception e) {
 			Utilities.handleException(e);
