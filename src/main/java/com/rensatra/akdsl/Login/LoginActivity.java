@@ -359,7 +359,7 @@ public class LoginActivity extends Activity implements NoticeDialogListener{
     	}
     }
 	
-	public void ResponseHandler() 
+	public void handleLoginResponse() 
 	{
 		
 	    switch (Logs.Identifier) 
@@ -625,7 +625,7 @@ public class LoginActivity extends Activity implements NoticeDialogListener{
 					runOnUiThread(new Runnable() {
 						public void run() 
 						{
-							ResponseHandler();
+							handleLoginResponse();
 						}
 					});
 				}
