@@ -171,7 +171,7 @@ public class SecPassOTDialog extends DialogFragment {
         }
 
         @Override
-        protected Void doInBackground(Void... sUrl) {
+        protected Void doInBackground(Void... params) {
             Thread.currentThread().setName("Set New Secondary Password OT Dialog");
             try {
                 // request method is POST
@@ -227,7 +227,7 @@ public class SecPassOTDialog extends DialogFragment {
         }
 
         @Override
-        protected Void doInBackground(Void... sUrl) {
+        protected Void doInBackground(Void... params) {
             Thread.currentThread().setName("Secondary Password OT Dialog");
             try {
                 // request method is POST
