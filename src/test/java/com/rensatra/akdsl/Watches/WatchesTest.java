@@ -141,7 +141,7 @@ public class WatchesTest extends AppTest {
         b.quote(last).volume = 300_000_000;
         movers.findViewById(R.id.btnRefresh).performClick();
         ((ListView) movers.findViewById(android.R.id.list)).scrollListBy(300); // while the movers reload
-        waitUntil(() -> cell(movers, 0, R.id.txtScrip).equals(last.split(":")[0]));
+        waitUntil(() -> list(movers).getChildAt(0) != null && cell(movers, 0, R.id.txtScrip).equals(last.split(":")[0]));
         assertEquals(expected(0), movers.userSubscribeList);
     }
 }
