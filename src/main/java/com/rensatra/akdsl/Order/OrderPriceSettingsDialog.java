@@ -23,7 +23,7 @@ import com.rensatra.akdsl.Util.Utilities;
  */
 public class OrderPriceSettingsDialog extends DialogFragment {
 	public EditText txtPriceInput;
-	private Button btnPricePlus, btnVolumeMinus;
+	private Button btnPricePlus, btnPriceMinus;
 	private NoticeDialogListener mListener;
 	SharedPreferences settings;
 	/**
@@ -69,7 +69,7 @@ public class OrderPriceSettingsDialog extends DialogFragment {
 		builder.setView(v);
 		txtPriceInput = (EditText) v.findViewById(R.id.txtPriceInput);
 		btnPricePlus = (Button) v.findViewById(R.id.btnPricePlus);
-		btnVolumeMinus = (Button) v.findViewById(R.id.btnPriceMinus);
+		btnPriceMinus = (Button) v.findViewById(R.id.btnPriceMinus);
 
 		// Shown only if reading preferences fails; otherwise the stored value replaces it, with
 		// 0.01 used when none is stored.
@@ -127,7 +127,7 @@ public class OrderPriceSettingsDialog extends DialogFragment {
 			}
 		});
 
-		btnVolumeMinus.setOnClickListener(new View.OnClickListener() {
+		btnPriceMinus.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onPriceMinusClick(v);
