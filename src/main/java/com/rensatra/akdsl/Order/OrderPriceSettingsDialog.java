@@ -76,7 +76,7 @@ public class OrderPriceSettingsDialog extends DialogFragment {
 		txtPriceInput.setText("0.99");
 		try {
 			settings = getActivity().getSharedPreferences(
-					"iTick_STORAGE_FILE_NAME", 0);
+					"iTick_STORAGE_FILE_NAME", Context.MODE_PRIVATE);
 			float price = settings.getFloat("DEFAULT_PRICE_INCREMENT", 0.01f);
 			txtPriceInput.setText(price + "");
 		} catch (Exception e) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -74,7 +75,7 @@ public class OrderVolumeSettingsDialog extends DialogFragment {
 		txtVolumeIncrementInput.setText("1");
 
 		try {
-			settings = getActivity().getSharedPreferences("iTick_STORAGE_FILE_NAME", 0);
+			settings = getActivity().getSharedPreferences("iTick_STORAGE_FILE_NAME", Context.MODE_PRIVATE);
 
 			// Get data from shared preferences file
 			long defaultVolume = settings.getLong("DEFAULT_VOLUME", 100);
