@@ -120,25 +120,25 @@ public class OrderScripSettingsDialog extends DialogFragment {
 	}
 
 	/**
-	 * market must be a key of Logs.marketScrip; otherwise scrip is null and the loop throws. The
+	 * market must be a key of Logs.marketScrip; otherwise scrips is null and the loop throws. The
 	 * spinner offers only those keys.
 	 */
 	private void setScripAutoFill(String market) {
 		// The TreeSet removes duplicates and sorts the suggestions alphabetically. This matters
 		// for FUT, where contracts and scrips may overlap.
-		TreeSet<String> tr = new TreeSet<String>();
-		ArrayList<ScripBean> scrip = Logs.marketScrip.get(market);
+		TreeSet<String> suggestions = new TreeSet<String>();
+		ArrayList<ScripBean> scrips = Logs.marketScrip.get(market);
 		if (market.equalsIgnoreCase("FUT")) {
-			tr.addAll(Logs.allContract);
+			suggestions.addAll(Logs.allContract);
 		}
-		System.out.print(scrip);
-		for (int i = 0; i < scrip.size(); i++) {
-			tr.add(scrip.get(i).getScrip());
+		System.out.print(scrips);
+		for (int i = 0; i < scrips.size(); i++) {
+			suggestions.add(scrips.get(i).getScrip());
 		}
 		// Detaches the previous market's suggestions before the new adapter is attached.
 		txtScrip.setAdapter(null);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
-				R.layout.my_auto_search_list_item, new ArrayList<String>(tr));
+				R.layout.my_auto_search_list_item, new ArrayList<String>(suggestions));
 		txtScrip.setAdapter(adapter);
 	}
 
