@@ -105,10 +105,10 @@ public class OrderSecPassDialog extends DialogFragment {
 
 				AlertDialog alertDialog = (AlertDialog) dialog;
 
-				Button b = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-				Button c = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+				Button btnOk = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+				Button btnCancel = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 
-				b.setOnClickListener(new View.OnClickListener() {
+				btnOk.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						password = txtPassword.getText().toString().trim();
@@ -122,7 +122,7 @@ public class OrderSecPassDialog extends DialogFragment {
 					}
 				});
 
-				c.setOnClickListener(new View.OnClickListener() {
+				btnCancel.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						dialogInterface.dismiss();
