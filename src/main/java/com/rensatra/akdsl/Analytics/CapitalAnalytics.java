@@ -45,7 +45,7 @@ public class CapitalAnalytics extends Activity {
         setContentView(R.layout.activity_capital_analytics);
         // Relaxes the thread policy for the UI thread so that disk or network work done on it
         // raises no StrictMode violation.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -79,7 +79,7 @@ public class CapitalAnalytics extends Activity {
         // Html.fromHtml(String) is deprecated from API 24. FROM_HTML_MODE_LEGACY keeps the same
         // rendering on newer devices.
         String message = setDisclaimer();
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             txtContent.setText(Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY));
         } else {
             txtContent.setText(Html.fromHtml(message));

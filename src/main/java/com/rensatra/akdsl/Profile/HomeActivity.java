@@ -103,7 +103,7 @@ public class HomeActivity extends Activity implements Logout {
         marketWatchCustomBaseAdaptor = new MarketWatchCustomBaseAdapter(this);
         // Lifts the main-thread checks, so database or network work reached from UI callbacks is
         // not rejected on API levels that enforce them.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);
