@@ -224,9 +224,9 @@ public class HomeActivity extends Activity implements Logout {
         // so each is added only once.
         if(Logs.tempUserList.size()>0)
         {
-            for (ScripBean accountingObj : Logs.tempUserList)
+            for (ScripBean scripBean : Logs.tempUserList)
             {
-                addScrip(accountingObj.getScrip(),accountingObj.getMarket());
+                addScrip(scripBean.getScrip(),scripBean.getMarket());
             }
             Logs.tempUserList.clear();
         }
