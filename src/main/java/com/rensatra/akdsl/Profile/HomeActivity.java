@@ -1290,9 +1290,8 @@ public class HomeActivity extends Activity implements Logout {
      */
     private class MarketFeedCallResultProcess implements CallReturn {
         @Override
-        public String onCallCompleted(final String res) {
-            final String result = res;
-            Utilities.println("Feed:: " + res);
+        public String onCallCompleted(final String result) {
+            Utilities.println("Feed:: " + result);
 
             try {
                 if (result.equalsIgnoreCase("NoInterNet")) {
