@@ -1443,24 +1443,22 @@ public class HomeActivity extends Activity implements Logout {
                 // Duplicates are detected on the full "SCRIP:MARKET" string. The same symbol under
                 // another market counts as a new entry.
                 if (!Logs.userSubscribeList.contains(scrip + ":" + market)) {
-                    String Scrip = scrip;
-                    String Market = market;
-                    Logs.userSubscribeList.add(Scrip + ":" + Market);
+                    Logs.userSubscribeList.add(scrip + ":" + market);
 
                     // A placeholder bean is stored at once, so the adapter has a row for the new
                     // scrip before its first feed update arrives.
                     MarketFeedBean marketFeedBeanObj = new MarketFeedBean();
-                    marketFeedBeanObj.setScrip(Scrip);
-                    String key = Scrip + ":" + Market;
+                    marketFeedBeanObj.setScrip(scrip);
+                    String key = scrip + ":" + market;
                     if (Logs.allScripBean.get(key) != null) {
-                        marketFeedBeanObj.setMarket(Market);
+                        marketFeedBeanObj.setMarket(market);
                         marketFeedBeanObj.setScripName(Logs.allScripBean.get(key).getScripName());
-                    } else if (Logs.allContract.contains(Scrip)) {
+                    } else if (Logs.allContract.contains(scrip)) {
                         marketFeedBeanObj.setScripName("");
                         marketFeedBeanObj.setMarket("FUT");
 
                     } else {
-                        marketFeedBeanObj.setMarket(Market);
+                        marketFeedBeanObj.setMarket(market);
                         marketFeedBeanObj.setScripName("Invalid Scrip");
                     }
                     // The whole list is persisted as its toString form after every change, or as
