@@ -390,9 +390,9 @@ public class HomeActivity extends Activity implements Logout {
                 // treated as a futures contract if known, otherwise its market is derived from the
                 // symbol.
                 if (searchScrip.contains(":")) {
-                    String arr[] = searchScrip.split("\\:", -1);
-                    String scrip = arr[0];
-                    addScrip(scrip, arr[1]);
+                    String scripAndMarket[] = searchScrip.split("\\:", -1);
+                    String scrip = scripAndMarket[0];
+                    addScrip(scrip, scripAndMarket[1]);
                     toastText.setText(scrip + " added to your Profile!");
                     toast.show();
 
@@ -1199,12 +1199,12 @@ public class HomeActivity extends Activity implements Logout {
                             + FromActivity + "&SESSION_ID=" + SESSION_ID + Action);
 
                 } else {
-                    String strArr[] = scrip.split(";");
-                    for (int i = 0; i < strArr.length; i++) {
+                    String savedScrips[] = scrip.split(";");
+                    for (int i = 0; i < savedScrips.length; i++) {
                         // Entries already in the list are skipped, so loading never duplicates a
                         // scrip.
-                        if (!Logs.userSubscribeList.contains(strArr[i])) {
-                            Logs.userSubscribeList.add(strArr[i]);
+                        if (!Logs.userSubscribeList.contains(savedScrips[i])) {
+                            Logs.userSubscribeList.add(savedScrips[i]);
                         }
                     }
                     Utilities.println("This is the database retrieval of the scrip: " + Logs.userSubscribeList.toString());
@@ -1582,18 +1582,18 @@ public class HomeActivity extends Activity implements Logout {
 
             // takes the symbols of the first three entries
             if (result.indexOf("|") > 0) {
-                String arr[] = result.split("\\|", -1);
-                String tempScrip = "";
-                for (int i = 0; i < arr.length; i++) {
+                String entries[] = result.split("\\|", -1);
+                String symbol = "";
+                for (int i = 0; i < entries.length; i++) {
                     if (i > 2) {
                         break;
                     }
-                    if (arr[i].indexOf(";") > 0) {
-                        tempScrip = arr[i].split("\\;", -1)[0];
-                        String temp = tempScrip + ":" + Utilities.GetMarketFromSymbol(tempScrip);
+                    if (entries[i].indexOf(";") > 0) {
+                        symbol = entries[i].split("\\;", -1)[0];
+                        String scripKey = symbol + ":" + Utilities.GetMarketFromSymbol(symbol);
                         // Symbols already subscribed are not added twice.
-                        if (!Logs.userSubscribeList.contains(temp)) {
-                            Logs.userSubscribeList.add(temp);
+                        if (!Logs.userSubscribeList.contains(scripKey)) {
+                            Logs.userSubscribeList.add(scripKey);
                         }
                     }
                 }
