@@ -777,27 +777,27 @@ public class HomeActivity extends Activity implements Logout {
             } else {
                 if (response.length() > 0 && response.contains("MKT-FEED")) {
                     // The payload is "<feed>%<market status>". A response with no '%' gives a
-                    // one-element array, so arrays[1] throws; the outer catch then reschedules.
-                    String[] arrays = response.split("\\%");
-                    if (arrays.length > 0) {
-                        if (arrays[1].contains("Closed")) {
+                    // one-element array, so feedAndStatus[1] throws; the outer catch then reschedules.
+                    String[] feedAndStatus = response.split("\\%");
+                    if (feedAndStatus.length > 0) {
+                        if (feedAndStatus[1].contains("Closed")) {
                             Logs.marketStatus = "Closed";
-                        } else if (arrays[1].contains("Pre-Open")) {
+                        } else if (feedAndStatus[1].contains("Pre-Open")) {
                             Logs.marketStatus = "Pre-Open";
-                        } else if (arrays[1].contains("Open")) {
+                        } else if (feedAndStatus[1].contains("Open")) {
                             Logs.marketStatus = "Open";
-                        } else if (arrays[1].contains("OHO")) {
+                        } else if (feedAndStatus[1].contains("OHO")) {
                             Logs.marketStatus = "OHO";
-                        } else if (arrays[1].contains("OHP")) {
+                        } else if (feedAndStatus[1].contains("OHP")) {
                             Logs.marketStatus = "OHP";
-                        } else if (arrays[1].contains("RDY")) {
+                        } else if (feedAndStatus[1].contains("RDY")) {
                             // closed with ready state are same means closed for today.
                             Logs.marketStatus = "Closed";
                         }
                         // Only the part after the first '*' is used. Its scrip records are
                         // separated by "||", and each record has ';' separated fields, read by
                         // position 0 to 19.
-                        String[] marketWatchArr = arrays[0].split("\\*");
+                        String[] marketWatchArr = feedAndStatus[0].split("\\*");
                         marketWatchArr = marketWatchArr[1].split("\\|\\|");
                         for (int index = 0; index < marketWatchArr.length; index++) {
                             String[] values = marketWatchArr[index].split(";");
