@@ -802,7 +802,7 @@ public class HomeActivity extends Activity implements Logout {
                         for (int index = 0; index < marketWatchArr.length; index++) {
                             String[] values = marketWatchArr[index].split(";");
                             MarketFeedBean marketFeedBeanObj = new MarketFeedBean();
-                            MarketFeedBean tempMarketFeedBeanObj = new MarketFeedBean();
+                            MarketFeedBean previousMarketFeedBeanObj = new MarketFeedBean();
                             // Lookup key is "SCRIP:MARKET", the same form stored in
                             // userSubscribeList and allScripBean.
                             String key = values[0] + ":" + values[1];
@@ -926,37 +926,37 @@ public class HomeActivity extends Activity implements Logout {
                             // key seen for the first time is UNCHANGED on all four.
                             if (Logs.marketFeedBeanMap.get(key) != null) {
 
-                                tempMarketFeedBeanObj = Logs.marketFeedBeanMap.get(key);
+                                previousMarketFeedBeanObj = Logs.marketFeedBeanMap.get(key);
 
-                                if (tempMarketFeedBeanObj.getBuy() < marketFeedBeanObj.getBuy()) {
+                                if (previousMarketFeedBeanObj.getBuy() < marketFeedBeanObj.getBuy()) {
                                     marketFeedBeanObj.isBuyGain = ChangeStatus.HIGH;
-                                } else if (tempMarketFeedBeanObj.getBuy() > marketFeedBeanObj.getBuy()) {
+                                } else if (previousMarketFeedBeanObj.getBuy() > marketFeedBeanObj.getBuy()) {
                                     marketFeedBeanObj.isBuyGain = ChangeStatus.LOW;
-                                } else if (tempMarketFeedBeanObj.getBuy() == marketFeedBeanObj.getBuy()) {
+                                } else if (previousMarketFeedBeanObj.getBuy() == marketFeedBeanObj.getBuy()) {
                                     marketFeedBeanObj.isBuyGain = ChangeStatus.UNCHANGED;
                                 }
 
-                                if (tempMarketFeedBeanObj.getSell() < marketFeedBeanObj.getSell()) {
+                                if (previousMarketFeedBeanObj.getSell() < marketFeedBeanObj.getSell()) {
                                     marketFeedBeanObj.isSellGain = ChangeStatus.HIGH;
-                                } else if (tempMarketFeedBeanObj.getSell() > marketFeedBeanObj.getSell()) {
+                                } else if (previousMarketFeedBeanObj.getSell() > marketFeedBeanObj.getSell()) {
                                     marketFeedBeanObj.isSellGain = ChangeStatus.LOW;
-                                } else if (tempMarketFeedBeanObj.getSell() == marketFeedBeanObj.getSell()) {
+                                } else if (previousMarketFeedBeanObj.getSell() == marketFeedBeanObj.getSell()) {
                                     marketFeedBeanObj.isSellGain = ChangeStatus.UNCHANGED;
                                 }
 
-                                if (tempMarketFeedBeanObj.getBuyVolume() < marketFeedBeanObj.getBuyVolume()) {
+                                if (previousMarketFeedBeanObj.getBuyVolume() < marketFeedBeanObj.getBuyVolume()) {
                                     marketFeedBeanObj.isBuyVolumeGain = ChangeStatus.HIGH;
-                                } else if (tempMarketFeedBeanObj.getBuyVolume() > marketFeedBeanObj.getBuyVolume()) {
+                                } else if (previousMarketFeedBeanObj.getBuyVolume() > marketFeedBeanObj.getBuyVolume()) {
                                     marketFeedBeanObj.isBuyVolumeGain = ChangeStatus.LOW;
-                                } else if (tempMarketFeedBeanObj.getBuyVolume() == marketFeedBeanObj.getBuyVolume()) {
+                                } else if (previousMarketFeedBeanObj.getBuyVolume() == marketFeedBeanObj.getBuyVolume()) {
                                     marketFeedBeanObj.isBuyVolumeGain = ChangeStatus.UNCHANGED;
                                 }
 
-                                if (tempMarketFeedBeanObj.getSellVolume() < marketFeedBeanObj.getSellVolume()) {
+                                if (previousMarketFeedBeanObj.getSellVolume() < marketFeedBeanObj.getSellVolume()) {
                                     marketFeedBeanObj.isSellVolumeGain = ChangeStatus.HIGH;
-                                } else if (tempMarketFeedBeanObj.getSellVolume() > marketFeedBeanObj.getSellVolume()) {
+                                } else if (previousMarketFeedBeanObj.getSellVolume() > marketFeedBeanObj.getSellVolume()) {
                                     marketFeedBeanObj.isSellVolumeGain = ChangeStatus.LOW;
-                                } else if (tempMarketFeedBeanObj.getSellVolume() == marketFeedBeanObj.getSellVolume()) {
+                                } else if (previousMarketFeedBeanObj.getSellVolume() == marketFeedBeanObj.getSellVolume()) {
                                     marketFeedBeanObj.isSellVolumeGain = ChangeStatus.UNCHANGED;
                                 }
 
