@@ -153,7 +153,7 @@ public class MboActivity extends Activity implements ReloginResult,Logout{
 		 		            }		 			       
 	 		        });
 		 		
-		 		AlertDialog.Builder builder = new AlertDialog.Builder(this,4);
+		 		AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 				builder.setMessage("");
 				builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 	                public void onClick(DialogInterface dialog, int id) {
@@ -504,7 +504,7 @@ public class MboActivity extends Activity implements ReloginResult,Logout{
 	}
 
 	private void showProgressDialog(){
-		pDialog = new ProgressDialog(this,4);
+		pDialog = new ProgressDialog(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 		pDialog.setMessage("Please wait ...");
 		pDialog.setCancelable(false);
 		pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

@@ -177,7 +177,7 @@ public class SectorSub extends Fragment{
     		if (pDialog != null) 
     			pDialog.dismiss();
 
-            pDialog = new ProgressDialog(getActivity(), 4);
+            pDialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_DEVICE_DEFAULT_DARK);
             // The dialog cannot be dismissed by the user; it stays up until onPostExecute runs.
             pDialog.setCancelable(false);
             pDialog.setMessage("Please wait!");
