@@ -460,7 +460,7 @@ public class MbpActivity extends Activity implements ReloginResult, Logout {
 	
 	public void subscribeCall(){
 		SubscribeResultProcess resultProcess = new SubscribeResultProcess();
-		HttpCall temp = new HttpCall(getApplicationContext(), resultProcess);
+		HttpCall httpCall = new HttpCall(getApplicationContext(), resultProcess);
 		
 		String resultString = "";
 		try {
@@ -470,25 +470,19 @@ public class MbpActivity extends Activity implements ReloginResult, Logout {
 			// Subscribe action: "MBP-FEED|SCRIP:MARKET;", URL-encoded.
 			String symbList = "MBP-FEED|" + scripAndMarket;
 	
-			String encodedAction = URLEncoder.encode(symbList, "UTF-8");
-			String	action = encodedAction;
+			String action = URLEncoder.encode(symbList, "UTF-8");
 			// abc is the current time, so each request URL differs.
-			encodedAction = URLEncoder.encode(curDate.toString(), "UTF-8");
-			String	abc = encodedAction;
-			encodedAction = URLEncoder.encode(Logs.FeedSessionID, "UTF-8");
-			String	SESSION_ID = encodedAction;
-			encodedAction = URLEncoder.encode("MbpActivitySubscribe", "UTF-8");
-			String fromActivity = encodedAction;
+			String abc = URLEncoder.encode(curDate.toString(), "UTF-8");
+			String sessionId = URLEncoder.encode(Logs.FeedSessionID, "UTF-8");
+			String fromActivity = URLEncoder.encode("MbpActivitySubscribe", "UTF-8");
 
-			String username = Logs.Username;
-			String usercode = Logs.UserCode;
-			resultString = "feed?FromActivity="+fromActivity+"&SESSION_ID=" + SESSION_ID+"&userid="
-					+username+"&usercode="+usercode+"&Type=Subscribe&Action="+action 
+			resultString = "feed?FromActivity="+fromActivity+"&SESSION_ID=" + sessionId+"&userid="
+					+Logs.Username+"&usercode="+Logs.UserCode+"&Type=Subscribe&Action="+action 
 					+ "&abc=" + abc;
 
 			// The thread-pool executor lets this run alongside other calls rather than waiting
 			// behind them.
-			temp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { AppConfig.serverURL + resultString });
+			httpCall.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { AppConfig.serverURL + resultString });
 		}catch(Exception e) {
 			Utilities.handleException(e);
 		}
@@ -496,7 +490,7 @@ public class MbpActivity extends Activity implements ReloginResult, Logout {
 	
 	public void singleFeedCall() {
 		SingleFeedResultProcess resultProcess = new SingleFeedResultProcess();
-		HttpCall temp = new HttpCall(getApplicationContext(), resultProcess);
+		HttpCall httpCall = new HttpCall(getApplicationContext(), resultProcess);
 		
 		String resultString = "";
 		try {
@@ -505,19 +499,15 @@ public class MbpActivity extends Activity implements ReloginResult, Logout {
 			// Symbol list: "SCRIP:MARKET|".
 			String symbList = autoCompleteScrip.getText().toString() + ":" + marketName.getText().toString() + "|";
 	
-			String encodedAction = URLEncoder.encode(symbList, "UTF-8");
-			String	action = encodedAction;
-			encodedAction = URLEncoder.encode(curDate.toString(), "UTF-8");
-			String	abc = encodedAction;
-			encodedAction = URLEncoder.encode(Logs.FeedSessionID, "UTF-8");
-			String	SESSION_ID = encodedAction;
-			encodedAction = URLEncoder.encode("MbpActivitySubscribe", "UTF-8");
-			String fromActivity = encodedAction;
+			String action = URLEncoder.encode(symbList, "UTF-8");
+			String abc = URLEncoder.encode(curDate.toString(), "UTF-8");
+			String sessionId = URLEncoder.encode(Logs.FeedSessionID, "UTF-8");
+			String fromActivity = URLEncoder.encode("MbpActivitySubscribe", "UTF-8");
 			
-			resultString = "singlefeed?FromActivity="+fromActivity+"&SESSION_ID=" + SESSION_ID+"&symbollist="+action 
+			resultString = "singlefeed?FromActivity="+fromActivity+"&SESSION_ID=" + sessionId+"&symbollist="+action 
 					+ "&abc=" + abc;
 
-			temp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { AppConfig.serverURL + resultString });
+			httpCall.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { AppConfig.serverURL + resultString });
 		}catch(Exception e) {
 			Utilities.handleException(e);
 		}
@@ -720,22 +710,18 @@ public class MbpActivity extends Activity implements ReloginResult, Logout {
 			try {
 				String resultString = "";
 				String updatedTime = "";
-				String encodedAction = URLEncoder.encode(Logs.FeedSessionID, "UTF-8");
-				String	SESSION_ID = encodedAction;
-				encodedAction = URLEncoder.encode(Calendar.getInstance().getTime().toString(), "UTF-8");
-				String	abc = encodedAction;
+				String sessionId = URLEncoder.encode(Logs.FeedSessionID, "UTF-8");
+				String abc = URLEncoder.encode(Calendar.getInstance().getTime().toString(), "UTF-8");
 				// updatedTime is empty, so Action is sent empty.
-				encodedAction = URLEncoder.encode(updatedTime, "UTF-8");
-				String	Action = encodedAction;
-				encodedAction = URLEncoder.encode("Recieve", "UTF-8");
-				String	Type = encodedAction;
+				String action = URLEncoder.encode(updatedTime, "UTF-8");
+				String type = URLEncoder.encode("Recieve", "UTF-8");
 				String fromActivity = "MbpActivity";
 				
 				MbpCallResultProcess mbpCallResultProcess = new MbpCallResultProcess();
-				HttpCall temp = new HttpCall(getApplicationContext(), mbpCallResultProcess);
+				HttpCall httpCall = new HttpCall(getApplicationContext(), mbpCallResultProcess);
 
-				resultString = "feed?FromActivity="+fromActivity+"&SESSION_ID="+SESSION_ID+"&userid="+Logs.Username+"&usercode="+Logs.UserCode+"&Type="+Type+"&Action="+Action+"&abc="+abc;
-				temp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { AppConfig.serverURL+resultString });
+				resultString = "feed?FromActivity="+fromActivity+"&SESSION_ID="+sessionId+"&userid="+Logs.Username+"&usercode="+Logs.UserCode+"&Type="+type+"&Action="+action+"&abc="+abc;
+				httpCall.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { AppConfig.serverURL+resultString });
 			} catch(Exception e) {
 				Utilities.handleException(e);
 			}
