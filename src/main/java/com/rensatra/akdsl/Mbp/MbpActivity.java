@@ -158,39 +158,39 @@ public class MbpActivity extends Activity implements ReloginResult, Logout {
 	 */
 	private void emptyGrid() {
 		for(int i = 0; i < 10; i++) {
-			String txtBuyPrice_id = "txtBF" + i;
-			String txtBuyVolumn_id = "txtBV" + i;
-			String txtBuyData_id = "txtBP" + i;
+			String bfName = "txtBF" + i;
+			String bvName = "txtBV" + i;
+			String bpName = "txtBP" + i;
 			
-			int buyPriceID = getResources().getIdentifier(txtBuyPrice_id, "id", getPackageName());
-			int buyVolumn_id = getResources().getIdentifier(txtBuyVolumn_id, "id", getPackageName());
-			int buyData_id = getResources().getIdentifier(txtBuyData_id, "id", getPackageName());
+			int bfId = getResources().getIdentifier(bfName, "id", getPackageName());
+			int bvId = getResources().getIdentifier(bvName, "id", getPackageName());
+			int bpId = getResources().getIdentifier(bpName, "id", getPackageName());
 
-			TextView buyPriceTxt = (TextView) findViewById(buyPriceID);
-			TextView buyVolumeTxt = (TextView) findViewById(buyVolumn_id);
-			TextView buyDataTxt = (TextView) findViewById(buyData_id);
+			TextView txtBF = (TextView) findViewById(bfId);
+			TextView txtBV = (TextView) findViewById(bvId);
+			TextView txtBP = (TextView) findViewById(bpId);
 			
-			buyDataTxt.setText("");
-			buyVolumeTxt.setText("");
-			buyPriceTxt.setText("");
+			txtBP.setText("");
+			txtBV.setText("");
+			txtBF.setText("");
 		}
 		
 		for(int i = 0; i < 10; i++) {
-			String txtSelPrice_id = "txtSF" + i;
-			String txtSelVolumn_id = "txtSV" + i;
-			String txtSelData_id = "txtSP" + i;
+			String sfName = "txtSF" + i;
+			String svName = "txtSV" + i;
+			String spName = "txtSP" + i;
 			
-			int selPriceID = getResources().getIdentifier(txtSelPrice_id, "id", getPackageName());
-			int selVolumn_id = getResources().getIdentifier(txtSelVolumn_id, "id", getPackageName());
-			int selData_id = getResources().getIdentifier(txtSelData_id, "id", getPackageName());
+			int sfId = getResources().getIdentifier(sfName, "id", getPackageName());
+			int svId = getResources().getIdentifier(svName, "id", getPackageName());
+			int spId = getResources().getIdentifier(spName, "id", getPackageName());
 
-			TextView selPriceTxt = (TextView) findViewById(selPriceID);
-			TextView selVolumeTxt = (TextView) findViewById(selVolumn_id);
-			TextView selDataTxt = (TextView) findViewById(selData_id);
+			TextView txtSF = (TextView) findViewById(sfId);
+			TextView txtSV = (TextView) findViewById(svId);
+			TextView txtSP = (TextView) findViewById(spId);
 			
-			selDataTxt.setText("");
-			selVolumeTxt.setText("");
-			selPriceTxt.setText("");
+			txtSP.setText("");
+			txtSV.setText("");
+			txtSF.setText("");
 		}
 	}
 	@Override
@@ -338,25 +338,25 @@ public class MbpActivity extends Activity implements ReloginResult, Logout {
  		// The layout only has rows 0 to 9, so at most ten levels per side can be drawn.
  		for(int i = 0; i < bidsList.length && i < 10; i++) {
  			
- 			String txtBuyPrice_id = "txtBF" + i;
-			String txtBuyVolumn_id = "txtBV" + i;
-			String txtBuyData_id = "txtBP" + i;
+ 			String bfName = "txtBF" + i;
+			String bvName = "txtBV" + i;
+			String bpName = "txtBP" + i;
 			
-			int buyPriceID = getResources().getIdentifier(txtBuyPrice_id, "id", getPackageName());
-			int buyVolumn_id = getResources().getIdentifier(txtBuyVolumn_id, "id", getPackageName());
-			int buyData_id = getResources().getIdentifier(txtBuyData_id, "id", getPackageName());
+			int bfId = getResources().getIdentifier(bfName, "id", getPackageName());
+			int bvId = getResources().getIdentifier(bvName, "id", getPackageName());
+			int bpId = getResources().getIdentifier(bpName, "id", getPackageName());
 
-			TextView buyPriceTxt = (TextView) findViewById(buyPriceID);
-			TextView buyVolumeTxt = (TextView) findViewById(buyVolumn_id);
-			TextView buyDataTxt = (TextView) findViewById(buyData_id);
+			TextView txtBF = (TextView) findViewById(bfId);
+			TextView txtBV = (TextView) findViewById(bvId);
+			TextView txtBP = (TextView) findViewById(bpId);
  			
 			if (bidsList[i] != null) {
 				// Levels without a comma are skipped and add nothing to the totals.
 				if (bidsList[i].contains(",")) {
 					String[] bidString = bidsList[i].split("\\,");
-					buyPriceTxt.setText(bidString[0]); // Buy
-					buyVolumeTxt.setText(Logs.volumeFormat.format(Double.parseDouble(bidString[1])));
-					buyDataTxt.setText(bidString[2]);
+					txtBF.setText(bidString[0]); // Buy
+					txtBV.setText(Logs.volumeFormat.format(Double.parseDouble(bidString[1])));
+					txtBP.setText(bidString[2]);
 					buyVolumn += Double.parseDouble(bidString[1]);
 					buyAmount += Double.parseDouble(bidString[2]) * Double.parseDouble(bidString[1]);
 				}
@@ -373,25 +373,25 @@ public class MbpActivity extends Activity implements ReloginResult, Logout {
  		double sellAmount = 0;	
  		
  		for(int i = 0; i < sellsList.length && i < 10; i++) {
- 			String txtSelPrice_id = "txtSF" + i;
-			String txtSelVolumn_id = "txtSV" + i;
-			String txtSelData_id = "txtSP" + i;
+ 			String sfName = "txtSF" + i;
+			String svName = "txtSV" + i;
+			String spName = "txtSP" + i;
 			
-			int selPriceID = getResources().getIdentifier(txtSelPrice_id, "id", getPackageName());
-			int selVolumn_id = getResources().getIdentifier(txtSelVolumn_id, "id", getPackageName());
-			int selData_id = getResources().getIdentifier(txtSelData_id, "id", getPackageName());
+			int sfId = getResources().getIdentifier(sfName, "id", getPackageName());
+			int svId = getResources().getIdentifier(svName, "id", getPackageName());
+			int spId = getResources().getIdentifier(spName, "id", getPackageName());
 
-			TextView selPriceTxt = (TextView) findViewById(selPriceID);
-			TextView selVolumeTxt = (TextView) findViewById(selVolumn_id);
-			TextView selDataTxt = (TextView) findViewById(selData_id);
+			TextView txtSF = (TextView) findViewById(sfId);
+			TextView txtSV = (TextView) findViewById(svId);
+			TextView txtSP = (TextView) findViewById(spId);
  			
 			if (sellsList[i] != null) {
 				if (sellsList[i].contains(",")) {
 					String[] sellString = sellsList[i].split("\\,");
 					
-					selPriceTxt.setText(sellString[0]); // sell
-					selVolumeTxt.setText(Logs.volumeFormat.format(Double.parseDouble(sellString[1])));
-					selDataTxt.setText(sellString[2]);
+					txtSF.setText(sellString[0]); // sell
+					txtSV.setText(Logs.volumeFormat.format(Double.parseDouble(sellString[1])));
+					txtSP.setText(sellString[2]);
 					sellVolumn += Double.parseDouble(sellString[1]);
 					sellAmount += Double.parseDouble(sellString[2]) * Double.parseDouble(sellString[1]);
 				}
