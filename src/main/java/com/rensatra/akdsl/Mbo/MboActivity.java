@@ -101,18 +101,18 @@ public class MboActivity extends Activity implements ReloginResult,Logout{
 		 		            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 					            // Suggestions are shown as "scrip:market"
-					            String oldStr=autoCompleteScrip.getText().toString();
+					            String previousText=autoCompleteScrip.getText().toString();
 					            // A limit of -1 keeps a trailing empty field, so "ABC:" still
-					            // yields strs[1]. A suggestion without ':' has no strs[1].
-					            String[] strs=autoCompleteScrip.getText().toString().split("\\:",-1);
-					            autoCompleteScrip.setText(strs[0]);
-					            marketName.setText(strs[1]);
+					            // yields parts[1]. A suggestion without ':' has no parts[1].
+					            String[] parts=autoCompleteScrip.getText().toString().split("\\:",-1);
+					            autoCompleteScrip.setText(parts[0]);
+					            marketName.setText(parts[1]);
 
 		 		            	bean = new ScripBean();
-		 		            	bean.setScrip(strs[0]);
-		 		            	bean.setMarket(strs[1]);
+		 		            	bean.setScrip(parts[0]);
+		 		            	bean.setMarket(parts[1]);
 
-		 		            	String scripName = strs[0];
+		 		            	String scripName = parts[0];
 		 						// When the key is known, bean becomes the instance held in
 		 						// Logs.allScripBean, and its scrip name is shown instead of the
 		 						// raw scrip code.
@@ -130,7 +130,7 @@ public class MboActivity extends Activity implements ReloginResult,Logout{
 					            // Only a different "scrip:market" clears the screen and
 					            // resubscribes. The spinner shown here stays up until the next
 					            // poll response, a failed subscribe or onStop dismisses it.
-					            if (!oldStr.equalsIgnoreCase(lastScripAndMarketAdded)) {
+					            if (!previousText.equalsIgnoreCase(lastScripAndMarketAdded)) {
 					            	
 					            	
 									txtBuyTotalVolume.setText("");
@@ -556,16 +556,16 @@ public void hideSoftKeyboard() {
 		HttpCall httpCall = new HttpCall(getApplicationContext(), new SubscribeResultProcess());		
 		try{
 			Date d = Calendar.getInstance().getTime();
-			String textscripmarket = autoCompleteScrip.getText().toString()+":"+marketName.getText().toString()+";";
+			String scripAndMarket = autoCompleteScrip.getText().toString()+":"+marketName.getText().toString()+";";
 			
 			// The server expects "MBO-FEED|scrip:market;", URL-encoded as one Action value.
-			String action = "MBO-FEED|"+textscripmarket;
-			String action1= URLEncoder.encode(action, "UTF-8");
+			String action = "MBO-FEED|"+scripAndMarket;
+			String encodedAction= URLEncoder.encode(action, "UTF-8");
 			String abc = URLEncoder.encode(d.toString(), "UTF-8");
 			String sessionId = URLEncoder.encode(Logs.FeedSessionID, "UTF-8");
-			String FromActivity = URLEncoder.encode("MboActivitySubscribe", "UTF-8");
+			String fromActivity = URLEncoder.encode("MboActivitySubscribe", "UTF-8");
 						
-			String urlStr = AppConfig.serverURL+"feed?FromActivity=" +FromActivity+"&SESSION_ID="+sessionId+"&userid="+Logs.Username+"&usercode="+Logs.UserCode+"&Type=Subscribe&Action="+action1+"&abc="+abc+"";
+			String urlStr = AppConfig.serverURL+"feed?FromActivity=" +fromActivity+"&SESSION_ID="+sessionId+"&userid="+Logs.Username+"&usercode="+Logs.UserCode+"&Type=Subscribe&Action="+encodedAction+"&abc="+abc+"";
 		    	
 		    	httpCall.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,urlStr);
 		}catch (Exception e) {
@@ -578,14 +578,14 @@ public void singleFeedCall(){
 	try{
 		Date d = Calendar.getInstance().getTime();
 		// The single-feed symbol list uses '|' as terminator, unlike the ';' used for subscribing.
-		String textscripmarket = autoCompleteScrip.getText().toString()+":"+marketName.getText().toString()+"|";
+		String scripAndMarket = autoCompleteScrip.getText().toString()+":"+marketName.getText().toString()+"|";
 		String abc = URLEncoder.encode(d.toString(), "UTF-8");
 		String sessionId = URLEncoder.encode(Logs.FeedSessionID, "UTF-8");
-		String FromActivity = URLEncoder.encode("MboActivitySubscribe", "UTF-8");
+		String fromActivity = URLEncoder.encode("MboActivitySubscribe", "UTF-8");
 		
-		textscripmarket = URLEncoder.encode(textscripmarket, "UTF-8");
+		scripAndMarket = URLEncoder.encode(scripAndMarket, "UTF-8");
 		
-		String urlStr = AppConfig.serverURL+"singlefeed?FromActivity=" +FromActivity+"&SESSION_ID="+sessionId+"&symbollist="+textscripmarket+"&abc="+abc+"";
+		String urlStr = AppConfig.serverURL+"singlefeed?FromActivity=" +fromActivity+"&SESSION_ID="+sessionId+"&symbollist="+scripAndMarket+"&abc="+abc+"";
 	    httpCall.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,urlStr);
 	}catch (Exception e) {
 		Utilities.handleException(e);		
@@ -606,8 +606,8 @@ private class SingleFeedResultProcess implements CallReturn{
 				JSONObject object = new JSONObject(result);
 				
 				String feed = object.getString("feedString");
-				String capSplitted = object.getString("capObject");
-				JSONObject capObject = new JSONObject(capSplitted);
+				String capText = object.getString("capObject");
+				JSONObject capObject = new JSONObject(capText);
 				
 				// An empty cap object shows 0 for both limits.
 				if(capObject.length() == 0 || capObject.toString().equalsIgnoreCase("{}")){
