@@ -93,30 +93,30 @@ public class MbpActivity extends Activity implements ReloginResult, Logout {
 		autoCompleteScrip.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String scrip = "";
+				String companyName = "";
 				// Read before the text is cut to the scrip below, so it has the same
 				// "SCRIP:MARKET" form as lastScripAndMarketAdded.
 				String previousText = autoCompleteScrip.getText().toString();
 				
 				// suggestion entries have the form "SCRIP:MARKET"
-				String[] scripName = autoCompleteScrip.getText().toString().split("\\:", -1);
-				autoCompleteScrip.setText(scripName[0]);
-				marketName.setText(scripName[1]);
+				String[] parts = autoCompleteScrip.getText().toString().split("\\:", -1);
+				autoCompleteScrip.setText(parts[0]);
+				marketName.setText(parts[1]);
 
 				bean = new ScripBean();
-				bean.setScrip(scripName[0]);
-				bean.setMarket(scripName[1]);
+				bean.setScrip(parts[0]);
+				bean.setMarket(parts[1]);
 				
 				// When the key is known, bean becomes the shared entry and the company name comes
 				// from it; otherwise the scrip code is shown.
 				if (Logs.allScripBean.containsKey(bean.getKey())) {
 					bean = Logs.allScripBean.get(bean.getKey());
-					scrip = bean.getScripName();
+					companyName = bean.getScripName();
 				} else {
-					scrip = scripName[0];
+					companyName = parts[0];
 				}
 				
-				txtCompanyName.setText(scrip);
+				txtCompanyName.setText(companyName);
 				// Caps are fetched on every selection, even when the same scrip is picked again.
 				singleFeedCall();
 				
@@ -269,9 +269,9 @@ public class MbpActivity extends Activity implements ReloginResult, Logout {
 				for (String resultString : resultStrings) {
 					// Any record that is not a feed refreshes the grid only if the stored MBP feed
 					// starts with this prefix, so a stored feed for another scrip is not redrawn.
-					String str = "MBP-FEED*" + autoCompleteScrip.getText().toString() + ";" + marketName.getText().toString();
+					String selectedKey = "MBP-FEED*" + autoCompleteScrip.getText().toString() + ";" + marketName.getText().toString();
 					if (!resultString.contains("MBP-FEED") && !resultString.contains("MBO-FEED") && !resultString.contains("MKT-FEED")) {
-						if (Logs.MbpFeedStaticVar.indexOf(str) == 0) {
+						if (Logs.MbpFeedStaticVar.indexOf(selectedKey) == 0) {
 							updateFeed();
 						}
 					} else {
