@@ -405,101 +405,99 @@ public class Top_Mover_Watch_Activity extends Activity{
 					logout();
 					return null;
 				} else if (result.length() > 0 && result.contains("MKT-FEED")) {
-					String[] Query = result.split("\\%");
+					String[] feeds = result.split("\\%");
 
-					if (Query.length > 0) {
+					if (feeds.length > 0) {
 						// Expected layout: records sit before the first "%", after a "*", and are
 						// separated by "||". Each record needs at least 20 ";" fields (indexes 0
 						// to 19). A shorter record or a missing "*" throws and ends the whole
 						// parse.
-						String[] Query2 = Query[0].split("\\*");
-						String[] Query3 = Query2[1].split("\\|\\|");
-						for (int j = 0; j < Query3.length; j++) {
-							String[] Query4 = Query3[j].split(";");
+						String[] feedParts = feeds[0].split("\\*");
+						String[] records = feedParts[1].split("\\|\\|");
+						for (int j = 0; j < records.length; j++) {
+							String[] fields = records[j].split(";");
 							MarketFeedBean beanValue = new MarketFeedBean();
-							beanValue = new MarketFeedBean();
-							String key = Query4[0] + ":" + Query4[1];
+							String key = fields[0] + ":" + fields[1];
 							
 							if (Logs.allScripBean.get(key) != null) {
-								String scripNameTemp = Logs.allScripBean.get(key).getScripName();
-								beanValue.setScripName(scripNameTemp);
+								beanValue.setScripName(Logs.allScripBean.get(key).getScripName());
 							}
-							beanValue.setScrip(Query4[0]);
-							beanValue.setMarket(Query4[1]);
+							beanValue.setScrip(fields[0]);
+							beanValue.setMarket(fields[1]);
 							// Each numeric field is parsed on its own, so a bad value keeps the
 							// bean's default for that field only while the other fields are still
 							// filled.
 							try {
-								beanValue.setBuyVolume(Long.parseLong(Query4[2]));
+								beanValue.setBuyVolume(Long.parseLong(fields[2]));
 							} catch (Exception e) {
 								Utilities.handleException(e);
 							}
 							try {
-								beanValue.setBuy(Double.parseDouble(Query4[3]));
+								beanValue.setBuy(Double.parseDouble(fields[3]));
 							} catch (Exception e) {
 								Utilities.handleException(e);
 							}
 							try {
-								beanValue.setSell(Double.parseDouble(Query4[4]));
+								beanValue.setSell(Double.parseDouble(fields[4]));
 							} catch (Exception e) {
 								Utilities.handleException(e);
 							}
 							try {
-								beanValue.setSellVolume(Long.parseLong(Query4[5]));
+								beanValue.setSellVolume(Long.parseLong(fields[5]));
 							} catch (Exception e) {
 								Utilities.handleException(e);
 							}
-							beanValue.setState(Query4[6]);
-							beanValue.setDirection(Query4[7]);
+							beanValue.setState(fields[6]);
+							beanValue.setDirection(fields[7]);
 							try {
-								beanValue.setChange(Double.parseDouble(Query4[8]));
+								beanValue.setChange(Double.parseDouble(fields[8]));
 							} catch (Exception e) {
 								Utilities.handleException(e);
 							}
-							beanValue.setLastTradeTime(Query4[9]);
+							beanValue.setLastTradeTime(fields[9]);
 							try {
-								beanValue.setLastTradePrice(Double.parseDouble(Query4[10]));
+								beanValue.setLastTradePrice(Double.parseDouble(fields[10]));
 							} catch (Exception e) {
 								Utilities.handleException(e);
 							}
-							beanValue.setFlag(Query4[11]);
+							beanValue.setFlag(fields[11]);
 							try {
-								beanValue.setAverage(Double.parseDouble(Query4[12]));
-							} catch (Exception e) {
-								Utilities.handleException(e);
-							}
-							try {
-								beanValue.setHigh(Double.parseDouble(Query4[13]));
+								beanValue.setAverage(Double.parseDouble(fields[12]));
 							} catch (Exception e) {
 								Utilities.handleException(e);
 							}
 							try {
-								beanValue.setLow(Double.parseDouble(Query4[14]));
+								beanValue.setHigh(Double.parseDouble(fields[13]));
 							} catch (Exception e) {
 								Utilities.handleException(e);
 							}
 							try {
-								beanValue.setTotalTrade(Long.parseLong(Query4[15]));
+								beanValue.setLow(Double.parseDouble(fields[14]));
 							} catch (Exception e) {
 								Utilities.handleException(e);
 							}
 							try {
-								beanValue.setTotalTradeVolume(Long.parseLong(Query4[16]));
+								beanValue.setTotalTrade(Long.parseLong(fields[15]));
 							} catch (Exception e) {
 								Utilities.handleException(e);
 							}
 							try {
-								beanValue.setLastTradeVolume(Long.parseLong(Query4[17]));
+								beanValue.setTotalTradeVolume(Long.parseLong(fields[16]));
 							} catch (Exception e) {
 								Utilities.handleException(e);
 							}
 							try {
-								beanValue.setClosePrice(Double.parseDouble(Query4[18]));
+								beanValue.setLastTradeVolume(Long.parseLong(fields[17]));
 							} catch (Exception e) {
 								Utilities.handleException(e);
 							}
 							try {
-								beanValue.setOpenPrice(Double.parseDouble(Query4[19]));
+								beanValue.setClosePrice(Double.parseDouble(fields[18]));
+							} catch (Exception e) {
+								Utilities.handleException(e);
+							}
+							try {
+								beanValue.setOpenPrice(Double.parseDouble(fields[19]));
 							} catch (Exception e) {
 								Utilities.handleException(e);
 							}
