@@ -96,8 +96,8 @@ public class Top_Mover_Watch_Activity extends Activity{
 		Intent intent = getIntent();
 		String moverName = intent.getStringExtra("moverName");
 		
-		TextView ProfileTitle = (TextView) findViewById(R.id.watchesSubTitle);
-		ProfileTitle.setText(moverName);
+		TextView subTitle = (TextView) findViewById(R.id.watchesSubTitle);
+		subTitle.setText(moverName);
 	}
 
 
@@ -108,8 +108,8 @@ public class Top_Mover_Watch_Activity extends Activity{
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View view, int position,
-					long arg) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				addingItemToProfile(view);
 			}
 		});
@@ -685,31 +685,31 @@ public class Top_Mover_Watch_Activity extends Activity{
 	private class WatchesSubCustomBaseAdaptor extends BaseAdapter {
 																	
 		Context context;
-		ArrayList<String> arrayList = new ArrayList<String>();
+		ArrayList<String> keys = new ArrayList<String>();
 		LayoutInflater mInflater = null;
 
 		public WatchesSubCustomBaseAdaptor(Context context,
-				ArrayList<String> arrayList) {
+				ArrayList<String> keys) {
 			super();
 			this.context = context;
-			this.arrayList = arrayList;
+			this.keys = keys;
 			mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		}
 
 		@Override
 		public int getCount() {
-			return arrayList.size();
+			return keys.size();
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return arrayList.get(arg0);
+		public Object getItem(int position) {
+			return keys.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -738,15 +738,15 @@ public class Top_Mover_Watch_Activity extends Activity{
 			}
 
 			MarketFeedBean marketFeedBean = watchesMarketFeedBeanMap
-					.get(arrayList.get(position));
+					.get(keys.get(position));
 
 			DecimalFormat df = new DecimalFormat("##0.00");
 
-			String vol = "0.00";
+			String changePercent = "0.00";
 			if (marketFeedBean != null) {
 				holder.watchScrip.setText(marketFeedBean.getScrip());
 				holder.watchScripName.setText(marketFeedBean.getScripName());
-				String vl = "";
+				String volumeShare = "";
 				// share of the ALLSHR market volume, in percent
 				if (Logs.indicesBeanMap.get("ALLSHR") != null
 						&& !Logs.indicesBeanMap.get("ALLSHR").getMarketVolume()
@@ -756,7 +756,7 @@ public class Top_Mover_Watch_Activity extends Activity{
 					// divided into millions as a double, and the index volume loses its "m" suffix
 					// before parsing. Example: 2,500,000 gives 2.5, and "250m" gives 250, so the
 					// share is 2.5 / 250 * 100 = 1, shown as 1.00%.
-					vl = String
+					volumeShare = String
 							.valueOf((Double.parseDouble(String
 									.valueOf(Utilities.round(
 											marketFeedBean
@@ -766,14 +766,14 @@ public class Top_Mover_Watch_Activity extends Activity{
 									.replace("m", ""))))
 									* 100);
 				} else {
-					vl = "0.00";
+					volumeShare = "0.00";
 				}
 
 				// Six or more digits are shown in millions with the market share, for example
 				// 1,234,567 as "1.23m  (x%)". Shorter volumes are shown whole with grouping, for
 				// example 45,210.
 				if (String.valueOf(marketFeedBean.getTotalTradeVolume()).length() > 5) {
-					String tempVol = df
+					String volumeText = df
 							.format(Utilities
 									.round(Double
 											.valueOf((Double.parseDouble(String
@@ -781,9 +781,9 @@ public class Top_Mover_Watch_Activity extends Activity{
 															.getTotalTradeVolume())) / 1000000)),
 											2))
 							+ "m  ("
-							+ df.format(Utilities.round(Double.parseDouble(vl),
+							+ df.format(Utilities.round(Double.parseDouble(volumeShare),
 									2)) + "%)";
-					holder.watchVolumeValue.setText(tempVol);
+					holder.watchVolumeValue.setText(volumeText);
 
 				} else {
 					DecimalFormat formatter = new DecimalFormat("###,###");
@@ -795,7 +795,7 @@ public class Top_Mover_Watch_Activity extends Activity{
 					// The previous price is taken as last trade price minus change, so the percent
 					// is change over that base. Example: price 110 and change 10 give 10 / 100 *
 					// 100 = 10.00%. A zero change skips this and leaves "0.00".
-					vol = df.format(Utilities.round(marketFeedBean.getChange()
+					changePercent = df.format(Utilities.round(marketFeedBean.getChange()
 							/ (marketFeedBean.getLastTradePrice() - marketFeedBean
 									.getChange()) * 100, 2));
 				}
@@ -824,7 +824,7 @@ public class Top_Mover_Watch_Activity extends Activity{
 							.getLastTradePrice()).replace("-", ""));
 					holder.watchChange.setText(df.format(
 							marketFeedBean.getChange()).replace("-", "")
-							+ " (" + vol.replace("-", "") + "%)");
+							+ " (" + changePercent.replace("-", "") + "%)");
 				} else if (marketFeedBean.isLastTradePriceGain
 						.equals(ChangeStatus.HIGH)) {
 					// A price rise always shows a green background and a green price, and the sign
@@ -837,7 +837,7 @@ public class Top_Mover_Watch_Activity extends Activity{
 							.getLastTradePrice()).replace("-", ""));
 
 					holder.watchChange.setText(df.format(marketFeedBean
-							.getChange()) + " (" + vol.replace("-", "") + "%)");
+							.getChange()) + " (" + changePercent.replace("-", "") + "%)");
 
 				} else if (marketFeedBean.isLastTradePriceGain
 						.equals(ChangeStatus.UNCHANGED)) {
@@ -860,7 +860,7 @@ public class Top_Mover_Watch_Activity extends Activity{
 							.getLastTradePrice()).replace("-", ""));
 					holder.watchChange.setText(df.format(
 							marketFeedBean.getChange()).replace("-", "")
-	 						+ " (" + vol.replace("-", "") + "%)");
+	 						+ " (" + changePercent.replace("-", "") + "%)");
 				}
 			} else {
 				// A key with no bean yet is drawn as a blank row with zero prices, so a reused
