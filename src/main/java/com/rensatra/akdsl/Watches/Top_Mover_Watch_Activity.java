@@ -274,11 +274,11 @@ public class Top_Mover_Watch_Activity extends Activity{
 			action = URLEncoder.encode(action , "UTF-8");
 			String abc = (d.toString());
 			abc = URLEncoder.encode(abc , "UTF-8");
-			String SESSION_ID = Logs.FeedSessionID;
-			SESSION_ID = URLEncoder.encode(SESSION_ID , "UTF-8");
+			String sessionId = Logs.FeedSessionID;
+			sessionId = URLEncoder.encode(sessionId , "UTF-8");
 			String fromActivity = "TopMoverWatchSubscribe";
 			fromActivity = URLEncoder.encode(fromActivity, "UTF-8");
-			String url = (AppConfig.serverURL + "feed?" + "FromActivity=" + fromActivity + "&SESSION_ID=" + SESSION_ID + "&userid=" + Logs.Username + "&usercode=" + Logs.UserCode + "&Type=Subscribe&Action=" + action + "&abc=" + abc );
+			String url = (AppConfig.serverURL + "feed?" + "FromActivity=" + fromActivity + "&SESSION_ID=" + sessionId + "&userid=" + Logs.Username + "&usercode=" + Logs.UserCode + "&Type=Subscribe&Action=" + action + "&abc=" + abc );
 			hc.executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR , url );
 		} catch (Exception e) {
 			Utilities.handleException(e);
@@ -326,11 +326,11 @@ public class Top_Mover_Watch_Activity extends Activity{
 				// Creating URL
 				String abc = (d.toString());
 				abc = URLEncoder.encode(abc , "UTF-8");
-				String SESSION_ID = Logs.FeedSessionID;
-				SESSION_ID = URLEncoder.encode(SESSION_ID , "UTF-8");
+				String sessionId = Logs.FeedSessionID;
+				sessionId = URLEncoder.encode(sessionId , "UTF-8");
 				String fromActivity = "TopMoverWatchMarketFeed";
 				fromActivity = URLEncoder.encode(fromActivity, "UTF-8");
-				String url = (AppConfig.serverURL + "feed?" + "FromActivity=" + fromActivity + "&SESSION_ID=" + SESSION_ID + "&userid=" + Logs.Username + "&usercode=" + Logs.UserCode + "&Type=Recieve&Action=&abc=" + abc );
+				String url = (AppConfig.serverURL + "feed?" + "FromActivity=" + fromActivity + "&SESSION_ID=" + sessionId + "&userid=" + Logs.Username + "&usercode=" + Logs.UserCode + "&Type=Recieve&Action=&abc=" + abc );
 				Utilities.println("Top Movers Watch Activity WatchRunnable");
 				hc.executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR , url );
 			} catch (Exception e) {
@@ -911,9 +911,9 @@ public class Top_Mover_Watch_Activity extends Activity{
 			HttpCall hc = new HttpCall(getApplicationContext() ,new MoversSymbolResultProcess());
 			try {
 				String url = "";// Creating URL
-				String type = "";
+				String query = "";
 				String abc = "";
-				String SESSION_ID = "";
+				String sessionId = "";
 				Calendar c;
 				Date d = null;
 
@@ -922,8 +922,8 @@ public class Top_Mover_Watch_Activity extends Activity{
 				abc = (d.toString());
 				abc = URLEncoder.encode(abc, "UTF-8");
 
-				SESSION_ID = Logs.FeedSessionID;
-				SESSION_ID = URLEncoder.encode(SESSION_ID, "UTF-8");
+				sessionId = Logs.FeedSessionID;
+				sessionId = URLEncoder.encode(sessionId, "UTF-8");
 
 				String fromActivity = "TopMoverWatchTopMoversServlet";
 				fromActivity = URLEncoder.encode(fromActivity, "UTF-8");
@@ -934,10 +934,10 @@ public class Top_Mover_Watch_Activity extends Activity{
 				// Spaces are removed from the mover name, so "Top Gainers" is sent as
 				// "TopGainers". A missing extra makes moverName null; the exception is caught and
 				// nothing is requested.
-				type = "?FromActivity=" + fromActivity + "&SESSION_ID=" + SESSION_ID + 
+				query = "?FromActivity=" + fromActivity + "&SESSION_ID=" + sessionId + 
 						"&identifier=TopMoversForm&count=10" + "&type=" + moverName.replaceAll(" ", "") + "&date=" + abc;
 
-				url = AppConfig.serverURL + "TopMoversServlet" + type;
+				url = AppConfig.serverURL + "TopMoversServlet" + query;
 				hc.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 			} catch (Exception e) {
 				Utilities.handleException(e);
