@@ -159,9 +159,9 @@ public class SectorSub extends Fragment{
 			View toastView = inflater.inflate(R.layout.toast_warning, (ViewGroup) getActivity().findViewById(R.id.toast_layout_root));
 			TextView textView = (TextView)toastView.findViewById(R.id.toastText);
 			textView.setText("You can't add more than 50 scrips!");
-			android.widget.Toast toast = new android.widget.Toast(getActivity());
+			Toast toast = new Toast(getActivity());
 			toast.setGravity(Gravity.CENTER_VERTICAL,0,0);
-			toast.setDuration(android.widget.Toast.LENGTH_LONG);
+			toast.setDuration(Toast.LENGTH_LONG);
 			toast.setView(toastView);
 			toast.show(); 
 			
