@@ -27,7 +27,7 @@ public class SectorActivity extends ListFragment {
 	
 	ListView listView;
 	ViewHolder holder;
-	String [] strArr;
+	String [] sectors;
 	SectorCustomBaseAdaptor baseAdapter;
 
 		
@@ -60,33 +60,31 @@ public class SectorActivity extends ListFragment {
 		super.onStart();
 		listView = getListView();
 		listView.setFastScrollEnabled(true);
-		Set<String> st = Logs.sectorScrip.keySet();
+		Set<String> keys = Logs.sectorScrip.keySet();
 		// Drops the blank sector so it gets no row. keySet() is a view of the map, so this also
 		// removes the "" entry from Logs.sectorScrip itself.
-		st.remove("");
-		Object [] temp = st.toArray();
-		String [] sectorArr = new String [temp.length];
+		keys.remove("");
+		Object [] names = keys.toArray();
 		// copyOf with String[].class gives a typed array that Arrays.sort can order
 		// alphabetically.
-		sectorArr = Arrays.copyOf(temp, temp.length, String[].class);
-		strArr = sectorArr;
-		Arrays.sort(strArr);
-		baseAdapter = new SectorCustomBaseAdaptor(getActivity(), strArr);
+		sectors = Arrays.copyOf(names, names.length, String[].class);
+		Arrays.sort(sectors);
+		baseAdapter = new SectorCustomBaseAdaptor(getActivity(), sectors);
 		setListAdapter(baseAdapter);
 		
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-				String str = (String) parent.getItemAtPosition(position);
+				String sector = (String) parent.getItemAtPosition(position);
 				// Blank names are skipped, so tapping one opens nothing.
-				if(str.length() != 0){
+				if(sector.length() != 0){
 					FragmentTransaction ft = getFragmentManager().beginTransaction(); 
 					ft.setCustomAnimations(R.anim.slide_in_right, 0, 0, R.anim.slide_out_left);
 					SectorSub fragSector = new SectorSub(); 
 
 					final Bundle bundle = new Bundle();
-					bundle.putString("sector", str);
+					bundle.putString("sector", sector);
 					fragSector.setArguments(bundle);
 
 					// add() rather than replace() keeps this list underneath. Popping the
@@ -106,26 +104,26 @@ public class SectorActivity extends ListFragment {
 	
 	private class SectorCustomBaseAdaptor extends BaseAdapter{
 		Context context;
-		String[] strArr;
+		String[] sectors;
 		
-		public SectorCustomBaseAdaptor(Context context,String[] strArr) {
+		public SectorCustomBaseAdaptor(Context context,String[] sectors) {
 			this.context = context;
-			this.strArr = strArr;
+			this.sectors = sectors;
 		}
 
 		@Override
 		public int getCount() {
-			return strArr.length;
+			return sectors.length;
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return strArr[position];
+			return sectors[position];
 		}
 
 		@Override
 		public long getItemId(int position) {
-			return strArr[position].indexOf(position);
+			return sectors[position].indexOf(position);
 		}
 
 		@Override
@@ -143,7 +141,7 @@ public class SectorActivity extends ListFragment {
                 holder = (ViewHolder) convertView.getTag();
             }  
             
-            holder.sectorName.setText(strArr[position]);
+            holder.sectorName.setText(sectors[position]);
         
 	        return convertView;
 		}
