@@ -99,9 +99,9 @@ public class ScripTabsFragmentActivity extends FragmentActivity implements TabHo
             // already shown "Tab1".
             mTabHost.setCurrentTabByTag(savedInstanceState.getString("tab"));
         }
-        ImageButton btnRegisterBack = (ImageButton) findViewById(R.id.back);
+        ImageButton btnBack = (ImageButton) findViewById(R.id.back);
         ImageButton btnRefresh = (ImageButton) findViewById(R.id.refresh);
-        btnRegisterBack.setOnClickListener(new View.OnClickListener() {
+        btnBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }
@@ -280,10 +280,10 @@ public class ScripTabsFragmentActivity extends FragmentActivity implements TabHo
     private class LoadAllContract extends AsyncTask<String, Void, Void> {
 
         @Override
-        protected Void doInBackground(String... paramVarArgs) {
+        protected Void doInBackground(String... params) {
             Thread.currentThread().setName("Contract Loading");
             try {
-                final String allEQData = paramVarArgs[0];
+                final String contractData = params[0];
                 final DatabaseHandler dbHandler = new DatabaseHandler(getApplicationContext());
 
                 // Lists and table are cleared before parsing. A payload without "|" leaves them
@@ -293,15 +293,15 @@ public class ScripTabsFragmentActivity extends FragmentActivity implements TabHo
                 Logs.allContractAndMarket.clear();
 
                 dbHandler.truncateTableContractData();
-                if (allEQData.contains("|")) {
+                if (contractData.contains("|")) {
                     // A limit of -1 keeps trailing empty fields. A record with fewer than six
                     // fields throws, and the catch below ends parsing, keeping the records stored
                     // so far.
-                    String[] allEQDataArray = allEQData.split("\\|", -1);
-                    for (int i = 0; i < allEQDataArray.length; i++) {
-                        String eqData = allEQDataArray[i];
-                        if (eqData.contains(";")) {
-                            String[] splitData = eqData.split("\\;", -1);
+                    String[] records = contractData.split("\\|", -1);
+                    for (int i = 0; i < records.length; i++) {
+                        String record = records[i];
+                        if (record.contains(";")) {
+                            String[] splitData = record.split("\\;", -1);
                             final ContractBean bean = new ContractBean();
                             String token       = splitData[0];
                             String securityID  = splitData[1];
@@ -366,7 +366,7 @@ public class ScripTabsFragmentActivity extends FragmentActivity implements TabHo
             HttpClientClass httpClientClass = new HttpClientClass();
             try {
                 final DatabaseHandler dbHandler = new DatabaseHandler(getApplicationContext());
-                String uiString = "";
+                String reply = "";
                 String datedb = "";
                 datedb = dbHandler.getTABLE_LOAD_DATE("scrip");
 
@@ -380,13 +380,13 @@ public class ScripTabsFragmentActivity extends FragmentActivity implements TabHo
                 datedb = URLEncoder.encode(datedb, "UTF-8");
                 String scripLoadBeanURL = AppConfig.serverURL + "ScripServlet?ScripLoadDateTime=" + datedb + "&IsReLoad=" + "true";
 
-                uiString = HttpClientClass.executeHttpPost(scripLoadBeanURL);
+                reply = HttpClientClass.executeHttpPost(scripLoadBeanURL);
                 // A reply containing "ENDUP" leaves the existing lists and table untouched.
                 // Otherwise it must be a JSON array of objects with "market", "symbol",
                 // "symbolName" and "sectorName". A missing key throws, and the catch leaves the
                 // lists partly rebuilt.
-                if (!uiString.contains("ENDUP")) {
-                    JSONArray jsonarray = new JSONArray(uiString);
+                if (!reply.contains("ENDUP")) {
+                    JSONArray jsonarray = new JSONArray(reply);
                     JSONObject jsonobject = null;
                     // Cleared only after the reply has parsed as a JSON array.
                     Logs.allScrip.clear();
@@ -484,8 +484,8 @@ public class ScripTabsFragmentActivity extends FragmentActivity implements TabHo
                 pDialog.setMessage("Reloading Contract...");
                 pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 pDialog.show();
-                HttpCall rv = new HttpCall(getApplicationContext(), new ContractLoadResultProcess());
-                rv.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppConfig.serverURL + "PMEXContract");
+                HttpCall contractCall = new HttpCall(getApplicationContext(), new ContractLoadResultProcess());
+                contractCall.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppConfig.serverURL + "PMEXContract");
             }
 
             adapter = new ScripCustomBaseAdapter(ScripTabsFragmentActivity.this, Logs.scripListAll, "All");
