@@ -65,19 +65,19 @@ public class ContractCustomBaseAdapter extends BaseAdapter implements Filterable
      */
     private void initSectionIndexer(List<ContractBean> data) {
         Integer indexSection = 0;
-        String seObject = "";
+        String sectionName = "";
         sectionsMap.clear();
         sectionsList.clear();
         sectionForPosition.clear();
         positionForSection.clear();
 
         for (int i = 0; i < data.size(); i++) {
-            seObject = data.get(i).toString();
-            if (seObject.length() > 0) {
-                seObject = seObject.substring(0, 1).toUpperCase();
-                if (!sectionsMap.containsKey(seObject)) {
-                    sectionsMap.put(seObject, sectionsMap.size());
-                    sectionsList.add(seObject);
+            sectionName = data.get(i).toString();
+            if (sectionName.length() > 0) {
+                sectionName = sectionName.substring(0, 1).toUpperCase();
+                if (!sectionsMap.containsKey(sectionName)) {
+                    sectionsMap.put(sectionName, sectionsMap.size());
+                    sectionsList.add(sectionName);
                 }
             }
         }
@@ -85,11 +85,11 @@ public class ContractCustomBaseAdapter extends BaseAdapter implements Filterable
         // Items with an empty string fall into section 0, so the list keeps exactly one entry per
         // position.
         for (int i = 0; i < data.size(); i++) {
-            seObject = data.get(i).toString();
-            if (seObject.length() > 0) {
-                seObject = seObject.substring(0, 1).toUpperCase();
-                if (sectionsMap.containsKey(seObject))
-                    sectionForPosition.add(sectionsMap.get(seObject));
+            sectionName = data.get(i).toString();
+            if (sectionName.length() > 0) {
+                sectionName = sectionName.substring(0, 1).toUpperCase();
+                if (sectionsMap.containsKey(sectionName))
+                    sectionForPosition.add(sectionsMap.get(sectionName));
                 else
                     sectionForPosition.add(indexSection);
             } else
@@ -129,7 +129,7 @@ public class ContractCustomBaseAdapter extends BaseAdapter implements Filterable
     }
 
     @Override
-    public View getView(int position, View view, ViewGroup paramViewGroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         ContractView holder = new ContractView();
 
         if (view == null) {
@@ -190,26 +190,26 @@ public class ContractCustomBaseAdapter extends BaseAdapter implements Filterable
 
                 FilterResults results = new FilterResults();
 
-                ArrayList<ContractBean> FilteredArrList = new ArrayList<ContractBean>();
+                ArrayList<ContractBean> filteredList = new ArrayList<ContractBean>();
 
                 // The constraint is upper-cased once here and each item is upper-cased below,
                 // which makes the match case-insensitive.
                 constraint = constraint.toString().toUpperCase();
 
-                int j = Logs.contractListAll.size();
+                int count = Logs.contractListAll.size();
 
-                for (int i = 0; i < j; i++) {
-                    String dataNames = Logs.contractListAll.get(i).toString();
+                for (int i = 0; i < count; i++) {
+                    String itemText = Logs.contractListAll.get(i).toString();
 
                     Utilities.println("Logs.contractListAll.get(j).toString() = " + Logs.contractListAll.get(i).toString());
 
-                    if (dataNames.toUpperCase().contains(constraint.toString())) {
-                        FilteredArrList.add((ContractBean) Logs.contractListAll.get(i));
+                    if (itemText.toUpperCase().contains(constraint.toString())) {
+                        filteredList.add(Logs.contractListAll.get(i));
                     }
                 }
 
-                results.count = FilteredArrList.size();
-                results.values = FilteredArrList;
+                results.count = filteredList.size();
+                results.values = filteredList;
 
 
                 return results;
