@@ -88,15 +88,15 @@ public class IndicesCustomBaseAdapter extends BaseAdapter {
 		holder.mainIndexName.setText(arrList.get(position).getIndexName());
 		holder.mainIndex.setText(arrList.get(position).getIndex());
 
-		// format always gives two decimals with no grouping. f adds grouping, so 12345.6 becomes
+		// format gives two decimals with no grouping. groupedFormat adds grouping, so 12345.6 becomes
 		// "12,345.60".
 		DecimalFormat format=new DecimalFormat("##0.00");
-		DecimalFormat f=new DecimalFormat("##,##0.00");
+		DecimalFormat groupedFormat=new DecimalFormat("##,##0.00");
 		
 		// Percentage = change / index * 100, with commas stripped from the index. For example,
 		// change "-12.5" on index "1,250.00" gives -1.0, shown as "(1.00%)". The change text must
 		// hold no comma, or parseDouble throws NumberFormatException.
-		Double perVal=(Double.parseDouble(arrList.get(position).getIndexChange())/Double.parseDouble(arrList.get(position).getIndex().replace(",", "")))*100;
+		Double indexChangePercent=(Double.parseDouble(arrList.get(position).getIndexChange())/Double.parseDouble(arrList.get(position).getIndex().replace(",", "")))*100;
 		
 		// Direction is read from a "-" in the raw change text. The shown figures drop the minus
 		// and rely on the arrow and colour to show direction.
@@ -110,7 +110,7 @@ public class IndicesCustomBaseAdapter extends BaseAdapter {
 					.getIndexChange().replace("-", ""));
 			holder.mainIndexChangePercentage.setTextColor(context.getResources()
 					.getColor(R.color.pink));
-			holder.mainIndexChangePercentage.setText("("+format.format(perVal).replace("-", "")+"%)");
+			holder.mainIndexChangePercentage.setText("("+format.format(indexChangePercent).replace("-", "")+"%)");
 
 		} else {
 			holder.highLowArrow.setBackgroundDrawable(context
@@ -122,23 +122,23 @@ public class IndicesCustomBaseAdapter extends BaseAdapter {
 					.getIndexChange());
 			holder.mainIndexChangePercentage.setTextColor(context.getResources()
 					.getColor(R.color.green));
-			holder.mainIndexChangePercentage.setText("("+format.format(perVal).replace("-", "")+"%)");
+			holder.mainIndexChangePercentage.setText("("+format.format(indexChangePercent).replace("-", "")+"%)");
 		}
 		holder.mainVolume.setText(arrList.get(position).getMarketVolume());
 		holder.mainValue.setText(arrList.get(position).getValue());
 
 		// High and low are parsed without stripping commas, unlike the index, so they must arrive
 		// as plain numbers.
-		holder.mainHigh.setText(f.format(Double.parseDouble(arrList.get(position).getHigh())));
+		holder.mainHigh.setText(groupedFormat.format(Double.parseDouble(arrList.get(position).getHigh())));
 		holder.mainHighChange.setText(format.format(Double.parseDouble(arrList.get(position).getHighChange())));
-		Double perVal2=(Double.parseDouble(arrList.get(position).getHighChange())/Double.parseDouble(arrList.get(position).getHigh().replace(",", "")))*100;
-		holder.mainHighChangePercentage.setText("("+format.format(perVal2).replace("-", "")+"%)");
-		holder.mainLow.setText(f.format(Double.parseDouble(arrList.get(position).getLow())));
+		Double highChangePercent=(Double.parseDouble(arrList.get(position).getHighChange())/Double.parseDouble(arrList.get(position).getHigh().replace(",", "")))*100;
+		holder.mainHighChangePercentage.setText("("+format.format(highChangePercent).replace("-", "")+"%)");
+		holder.mainLow.setText(groupedFormat.format(Double.parseDouble(arrList.get(position).getLow())));
 		// The low change is shown without a sign. The percentage below is computed from the signed
 		// value and only then loses its minus.
 		holder.mainLowChange.setText(format.format(Double.parseDouble(arrList.get(position).getLowChange().replace("-", ""))));
-		Double perVal3=(Double.parseDouble(arrList.get(position).getLowChange())/Double.parseDouble(arrList.get(position).getLow().replace(",", "")))*100;
-		holder.mainLowChangePercentage.setText("("+format.format(perVal3).replace("-", "")+"%)");
+		Double lowChangePercent=(Double.parseDouble(arrList.get(position).getLowChange())/Double.parseDouble(arrList.get(position).getLow().replace(",", "")))*100;
+		holder.mainLowChangePercentage.setText("("+format.format(lowChangePercent).replace("-", "")+"%)");
 		
 		return view;
 	}
