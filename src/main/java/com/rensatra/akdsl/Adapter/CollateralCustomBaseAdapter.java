@@ -50,7 +50,7 @@ public class CollateralCustomBaseAdapter extends BaseAdapter {
      * cached in the view's tag, so reused cells skip findViewById.
      */
     @Override
-    public View getView(int position, View view, ViewGroup paramViewGroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         CollateralView holder = new CollateralView();
         if (view == null) {
             view = mInflater.inflate(R.layout.collateral_cell, null);

@@ -55,7 +55,7 @@ public class ConsolidatedOutstandingLogBaseAdapter extends BaseAdapter {
 	 * field always points at the cell being built.
 	 */
 	@Override
-	public View getView(int position, View paramView, ViewGroup paramViewGroup) {
+	public View getView(int position, View paramView, ViewGroup parent) {
 		
 		
 		try {
