@@ -372,22 +372,22 @@ public class MboActivity extends Activity implements ReloginResult,Logout{
 			TextView txtBP = (TextView)findViewById(bpId);
 			
 			// Row i goes into txtBPi, txtBVi and txtBFi; only rows 0 to 9 exist, so later rows are
-			// not drawn. A row must have four comma-separated fields, since str[3] is read.
+			// not drawn. A row must have four comma-separated fields, since fields[3] is read.
 			if(buyFeed[i] != null && buyFeed[i].contains(",")){
 				// Row: price,volume,flag,name
-				String str[]=buyFeed[i].split("\\,");
+				String fields[]=buyFeed[i].split("\\,");
 				
 				
-				txtBP.setText(str[0]);
-				txtBV.setText(Logs.volumeFormat.format((Double.parseDouble(str[1]))));
-				txtBF.setText(str[2]);
-				String name = str[3];
+				txtBP.setText(fields[0]);
+				txtBV.setText(Logs.volumeFormat.format(Double.parseDouble(fields[1])));
+				txtBF.setText(fields[2]);
+				String name = fields[3];
 				
 
 				// This is a volume-weighted average. Rows 10 x 200 and 11 x 100 give a volume of
 				// 300 and an average of 3100 / 300 = 10.33. With no rows it shows 0.00.
-				sumOfTotalVolumeBuy = sumOfTotalVolumeBuy + Double.parseDouble(str[1]);
-				sumOfTotalPriceMultiplyVolumeBuy = sumOfTotalPriceMultiplyVolumeBuy + (Double.parseDouble(str[0]) * Double.parseDouble(str[1]));
+				sumOfTotalVolumeBuy = sumOfTotalVolumeBuy + Double.parseDouble(fields[1]);
+				sumOfTotalPriceMultiplyVolumeBuy = sumOfTotalPriceMultiplyVolumeBuy + (Double.parseDouble(fields[0]) * Double.parseDouble(fields[1]));
 				
 								
 			}		
@@ -414,16 +414,16 @@ public class MboActivity extends Activity implements ReloginResult,Logout{
 			TextView txtSP = (TextView)findViewById(spId);
 			
 			if(sellFeed[j] != null && sellFeed[j].contains(",")){
-				String str[]=sellFeed[j].split("\\,");
+				String fields[]=sellFeed[j].split("\\,");
 								
-				txtSP.setText(str[0]);
-				txtSV.setText(Logs.volumeFormat.format((Double.parseDouble(str[1]))));
-				txtSF.setText(str[2]);
-				String name = str[3];
+				txtSP.setText(fields[0]);
+				txtSV.setText(Logs.volumeFormat.format(Double.parseDouble(fields[1])));
+				txtSF.setText(fields[2]);
+				String name = fields[3];
 				
 			
-				sumOfTotalVolumeSell = sumOfTotalVolumeSell + Double.parseDouble(str[1]);
-				sumOfTotalPriceMultiplyVolumeSell = sumOfTotalPriceMultiplyVolumeSell + (Double.parseDouble(str[0]) * Double.parseDouble(str[1]));
+				sumOfTotalVolumeSell = sumOfTotalVolumeSell + Double.parseDouble(fields[1]);
+				sumOfTotalPriceMultiplyVolumeSell = sumOfTotalPriceMultiplyVolumeSell + (Double.parseDouble(fields[0]) * Double.parseDouble(fields[1]));
 								
 			}				
 			
