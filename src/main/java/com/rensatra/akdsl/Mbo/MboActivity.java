@@ -68,7 +68,7 @@ public class MboActivity extends Activity implements ReloginResult,Logout{
 		mboHandler = new Handler();
 		mboRunnable = new MboRunnable();
 		
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			// permitAll lifts every thread-policy check for the UI thread, so disk or network work
 			// there is not flagged.
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();

@@ -69,7 +69,7 @@ public class MbpActivity extends Activity implements ReloginResult, Logout {
 		setContentView(R.layout.activity_mbp);
 		
 		// Lifts StrictMode checks for this thread, so disk or network access on it is not flagged.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}

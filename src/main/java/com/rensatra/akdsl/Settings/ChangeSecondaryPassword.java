@@ -53,7 +53,7 @@ public class ChangeSecondaryPassword extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_secondary_password_back_btn);
         Utilities.println("This is the Change Secondary Password Title Bar with BTN");
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
           StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
           StrictMode.setThreadPolicy(policy);
         }
