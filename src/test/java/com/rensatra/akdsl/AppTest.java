@@ -18,6 +18,7 @@ import com.rensatra.akdsl.Login.LoginActivity;
 import com.rensatra.akdsl.Util.AppConfig;
 import com.rensatra.akdsl.Util.Logs;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -58,6 +59,15 @@ public abstract class AppTest {
         Logs.messageMap.clear();
         Logs.messageList.clear();
         AppConfig.serverURL = "";
+    }
+
+    /**
+     * Lets replies still on their way land before Robolectric clears the main looper, so that no
+     * poll they would post lives on into the next test.
+     */
+    @After
+    public void letRepliesLand() throws InterruptedException {
+        Thread.sleep(300);
     }
 
     /** Runs the main looper, with real time passing for background calls, until cond holds. */

@@ -123,7 +123,6 @@ public class HomeTest extends AppTest {
         String key = Logs.userSubscribeList.get(0), vol = text(row(home), R.id.homeTotalTradeVol);
         assertEquals(key.split(":")[0], text(row(home), R.id.homeScrip));
         double bid = Double.parseDouble(text(row(home), R.id.homeBuy).replace(",", ""));
-        Broker.get().down.add("ExStatsFeed"); // an indices poll would move the market after the feed's reply
         tick(AppConfig.marketFeedMaximumTimer);
         waitUntil(() -> !text(row(home), R.id.homeTotalTradeVol).equals(vol));
         double now = Broker.get().quote(key).bid;
